@@ -102,6 +102,7 @@ public class MainTabHost extends TabActivity {
 		netable=NetJudge.isNetworkAvailable(this);
 
 		mCache = ACache.get(this);
+		setAlias();
 		// Eight slots: the first five label the tabs and the trailing empty ones take extra
 		// channels from the start data. A reply with more than eight channels overruns these
 		// arrays.

@@ -154,7 +154,7 @@ public class CommentActivity extends Activity{
 			mPullRefreshListView.setOnRefreshListener( new OnRefreshListener<ListView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					if (refreshView.isHeaderShown()) {
+					if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 						if(NetJudge.isNetworkAvailable(CommentActivity.this))
 						{
 							comments.clear();

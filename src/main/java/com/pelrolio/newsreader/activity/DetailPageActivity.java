@@ -96,7 +96,7 @@ public class DetailPageActivity extends Activity {
 
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		// BOTH enables the header pull (reload) and the footer pull (load more) that onRefresh
-		// tells apart with isHeaderShown().
+		// tells apart with the mode it was pulled in (getCurrentMode()).
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -104,7 +104,7 @@ public class DetailPageActivity extends Activity {
 				// The header pull clears newsList first, because handler message 200 only appends.
 				// Load more runs only while currentNo + 1 <= pageCount. With currentNo 3 and
 				// pageCount 3 it sends 300 instead of fetching.
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					newsList.clear();
 					GetDatas gdData = new GetDatas("1");
 					gdData.execute();

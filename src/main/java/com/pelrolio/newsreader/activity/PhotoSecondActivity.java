@@ -144,7 +144,7 @@ private ItemAdapter itemAdapter;
 			if (NetJudge.isNetworkAvailable(getApplicationContext())) {
 					// Pulling the header reloads from page 1 and drops every shown item; pulling
 					// the footer fetches the next page.
-					if (refreshView.isHeaderShown()) {
+					if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 						tmpphotoContents.clear();
 						photoContents.clear();
 						currentNo = 1;

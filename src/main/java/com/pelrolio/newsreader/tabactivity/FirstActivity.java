@@ -26,7 +26,7 @@ import com.pelrolio.newsreader.R;
 import com.pelrolio.newsreader.activity.DetailPageActivity;
 import com.pelrolio.newsreader.activity.LoginActivity;
 import com.pelrolio.newsreader.activity.NewsContent_1;
-import com.pelrolio.newsreader.activity.SearchActivity;
+import com.pelrolio.newsreader.ui.activity.SearchActivity;
 import com.pelrolio.newsreader.activity.UserActivity;
 import com.pelrolio.newsreader.util.Column;
 import com.pelrolio.newsreader.util.News;

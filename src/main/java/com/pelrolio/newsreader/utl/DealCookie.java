@@ -34,6 +34,7 @@ public class DealCookie {
         } catch (Exception e) {
             cookieJsonObject = new JSONObject();
         }
+        if (cookieJsonObject == null) cookieJsonObject = new JSONObject();
     }
 
     /**
