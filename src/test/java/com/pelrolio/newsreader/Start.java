@@ -40,7 +40,6 @@ public class Start {
         }
     }
 
-    static void dump(View v, String ind) { System.out.println(ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
 
     private static Activity show(Activity activity, String name) throws Exception {
         Screens.idleFor(3000);
