@@ -140,6 +140,7 @@ public class DetailPageActivity extends Activity {
 
 	// 刷新新闻列表
 	public void refresh(View view) {
+		newsList.clear();
 		GetDatas gdData = new GetDatas("1");
 		gdData.execute();
 	}

@@ -12,10 +12,11 @@ import com.pelrolio.newsreader.R;
 public class ActionBarUtil {
 
     /**
-     * Below API 11 there is no framework action bar, so the app's own ids and dimens are used
-     * instead of looking up ids by name in the "android" package.
+     * The support library draws its own action bar on every API level, whose views carry the app's
+     * ids, so the app's own ids and dimens are used instead of looking up ids by name in the
+     * "android" package.
      */
-    private static boolean IS_OLD_VERSION = Build.VERSION.SDK_INT<11 ? true : false;
+    private static boolean IS_OLD_VERSION = true;
 
     public static View getTopActionBarView(Activity context){
         Resources res = context.getResources();

@@ -53,10 +53,10 @@ public abstract class NewsListFragment extends
 
 	@Override
 	public void onRefreshStarted(View view) {
-		super.onRefreshStarted(view);
 		NewsListFetch fetch = getFetch();
 		// A pull sets lastTime on the shared fetch back to 0 before the refresh load.
 		fetch.lastTime = 0;
+		super.onRefreshStarted(view);
 	}
 
 	@Override

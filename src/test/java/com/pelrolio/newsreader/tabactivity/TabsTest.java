@@ -1,0 +1,260 @@
+package com.pelrolio.newsreader.tabactivity;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelrolio.newsreader.AppTestRunner;
+import com.pelrolio.newsreader.MainTabHost;
+import com.pelrolio.newsreader.R;
+import com.pelrolio.newsreader.Screens;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 5 job 2: the five tabs list their channel with pictures, refresh on pull, and show the cached list offline.
+ * Its public helpers serve the other tab-program tests.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TabsTest {
+
+    /** Colours of the server's pictures (stubs/server/pic). */
+    private static final int TEAL = 0x4db6ac, RED = 0xe57373, GREEN = 0x81c784, BLUE = 0x64b5f6;
+
+    @Before
+    public void server() {
+        Screens.startServer();
+    }
+
+    /** Tabs 1-4 share one code path, each on its own channel index. */
+    @Test
+    public void newsTabsListTheirChannelsColumnsAndNewsWithPictures() throws Exception {
+        String[][] channels = { { "头条", "国内", "国际" }, { "要闻", "时政", "社会" }, { "投诉", "消费维权", "曝光台" },
+                { "活动", "线上活动", "线下活动" } };
+        TabHost host = start();
+        for (int i = 0; i < 4; i++) {
+            host.setCurrentTab(i);
+            ListView list = list(host);
+            assertTrue(Screens.waitFor(() -> adapter(list).getCount() > 5));
+            List<String> rows = rows(list);
+            assertEquals(channels[i][0], Screens.texts(host.getCurrentView()).get(0));
+            assertEquals(channels[i][1], rows.get(0));
+            assertTrue(rows.contains(channels[i][2]) && rows.contains("更多 ···"));
+        }
+        host.setCurrentTab(0);
+        ListView list = list(host);
+        List<String> rows = rows(list);
+        assertEquals(List.of("国内", "城市地铁新线路今日开通运营"), rows.subList(0, 2));
+        assertTrue(rows.get(2).matches("\\d{4}\\.\\d\\d\\.\\d\\d") && rows.get(3).matches("\\d+ 阅读"));
+        assertEquals("全省中小学秋季开学时间公布", rows.get(4));
+        // 101 has one picture (the big one), 102 three
+        assertTrue(Screens.waitFor(() -> {
+            List<ImageView> icons = icons(host.getCurrentView());
+            return near(colour(icons.get(0)), TEAL) && near(colour(icons.get(1)), RED)
+                    && near(colour(icons.get(2)), GREEN) && near(colour(icons.get(3)), BLUE);
+        }));
+    }
+
+    @Test
+    public void pullRefreshesTheNewsTabAndOfflineKeepsItsRows() throws Exception {
+        TabHost host = start();
+        ListView list = list(host);
+        assertTrue(Screens.waitFor(() -> adapter(list).getCount() > 5));
+        int count = adapter(list).getCount();
+        int clicks = clicks(rows(list));
+        readFirstNews();
+        pull(host.getCurrentView().findViewById(R.id.pull_refresh_list), 600);
+        assertTrue(Screens.waitFor(() -> clicks(rows(list)) > clicks));
+        assertEquals(count, adapter(list).getCount());
+
+        offline();
+        pull(host.getCurrentView().findViewById(R.id.pull_refresh_list), 600);
+        assertTrue(Screens.waitFor(TabsTest::networkToastShown));
+        assertEquals(count, adapter(list).getCount());
+    }
+
+    @Test
+    public void offlineTabsShowTheCachedLists() throws Exception {
+        TabHost host = start();
+        ListView list = list(host);
+        assertTrue(Screens.waitFor(() -> adapter(list).getCount() > 5));
+        List<String> shown = rows(list);
+        host.setCurrentTab(4);
+        ListView photos = list(host);
+        assertTrue(Screens.waitFor(() -> adapter(photos).getCount() == 2));
+        List<String> photoRows = rows(photos);
+        // the server's list changes after it was cached: the cached copy still shows the old clicks
+        readFirstNews();
+
+        offline();
+        TabHost again = start();
+        ListView cached = list(again);
+        assertTrue(Screens.waitFor(() -> adapter(cached).getCount() > 5));
+        assertEquals(shown, rows(cached));
+        again.setCurrentTab(4);
+        ListView cachedPhotos = list(again);
+        assertTrue(Screens.waitFor(() -> adapter(cachedPhotos).getCount() == 2));
+        assertEquals(photoRows, rows(cachedPhotos));
+    }
+
+    /** FifthActivity: the photo channel's columns, two a row, each with its first picture. */
+    @Test
+    public void photoTabListsColumnsWithPicturesAndRefreshesOnPull() throws Exception {
+        TabHost host = start();
+        host.setCurrentTab(4);
+        ListView list = list(host);
+        assertTrue(Screens.waitFor(() -> adapter(list).getCount() == 2));
+        assertEquals("随手拍", Screens.texts(host.getCurrentView()).get(0));
+        assertEquals(List.of("风景", "街头", "美食"), rows(list));
+        // the right cell: 街头's first picture (an upload goes first into 风景)
+        ImageView second = host.getCurrentView().findViewById(R.id.imgview1);
+        assertTrue(Screens.waitFor(() -> near(colour(second), RED)));
+
+        PullToRefreshListView ptr = host.getCurrentView().findViewById(R.id.pull_refresh_list);
+        pull(ptr, 600);
+        assertTrue(ptr.isRefreshing());
+        assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+        assertEquals(List.of("风景", "街头", "美食"), rows(list));
+        offline();
+        pull(ptr, 600);
+        assertTrue(Screens.waitFor(TabsTest::networkToastShown));
+        assertEquals(List.of("风景", "街头", "美食"), rows(list));
+    }
+
+    public static TabHost start() throws InterruptedException {
+        MainTabHost main = Robolectric.buildActivity(MainTabHost.class).setup().get();
+        assertTrue(Screens.waitFor(() -> main.getTabHost().getTabWidget().getTabCount() == 5));
+        return main.getTabHost();
+    }
+
+    public static void offline() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+    }
+
+    public static ListView list(TabHost host) {
+        return ((PullToRefreshListView) host.getCurrentView().findViewById(R.id.pull_refresh_list))
+                .getRefreshableView();
+    }
+
+    /** The screen's own adapter, without the pull-to-refresh header and footer. */
+    public static ListAdapter adapter(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The texts of every row of the list, through the screen's own adapter. */
+    public static List<String> rows(ListView list) {
+        ListAdapter adapter = adapter(list);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts.addAll(Screens.texts(adapter.getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    /** Someone reads the first news (101) of the first channel: the server counts the click. */
+    private static void readFirstNews() throws Exception {
+        try (InputStream in = new URL("http://news.example/news/app/android/101").openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    /** The shown clicks of that news (the row text after its title and date), -1 while it is not listed. */
+    private static int clicks(List<String> rows) {
+        int title = rows.indexOf("城市地铁新线路今日开通运营");
+        return title < 0 ? -1 : Integer.parseInt(rows.get(title + 2).replace(" 阅读", ""));
+    }
+
+    /** A finger drags the list by dy (down: from its start; up: from its end), then lifts. */
+    public static void pull(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        touch(view, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int d = 20; d <= Math.abs(dy); d += 20) {
+            touch(view, t + d, MotionEvent.ACTION_MOVE, x, y + Integer.signum(dy) * d);
+        }
+        touch(view, t + Math.abs(dy) + 20, MotionEvent.ACTION_UP, x, y + dy);
+    }
+
+    private static void touch(View view, long t, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static List<ImageView> icons(View root) {
+        List<ImageView> icons = new ArrayList<ImageView>();
+        collect(root, icons);
+        return icons;
+    }
+
+    private static void collect(View view, List<ImageView> icons) {
+        int id = view.getId();
+        if (view instanceof ImageView && (id == R.id.icon1 || id == R.id.icon2 || id == R.id.icon3)) {
+            icons.add((ImageView) view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), icons);
+            }
+        }
+    }
+
+    /** The RGB at the middle of the picture in the view, or -1 while it shows no bitmap. */
+    public static int colour(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return -1;
+        }
+        android.graphics.Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xffffff;
+    }
+
+    /** Same colour, up to RGB_565's precision. */
+    public static boolean near(int a, int b) {
+        if (a < 0) {
+            return false;
+        }
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((a >> shift & 0xff) - (b >> shift & 0xff)) > 8) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean networkToastShown() {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null && Screens.texts(toast.getView()).contains("网络连接失败，请检查网络")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
