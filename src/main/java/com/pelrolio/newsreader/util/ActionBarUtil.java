@@ -3,7 +3,6 @@ package com.pelrolio.newsreader.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
