@@ -107,7 +107,8 @@ public class GetNwdActivity extends Activity {
 						GetCode sc = new GetCode();
 						sc.execute();
 						// Ticks every second from now. Starting at 60, the label shows 59 down to
-						// 0, and the 61st tick re-enables the button and cancels the task.
+						// 0, and the 61st tick re-enables the button and cancels the task and timer.
+						final Timer t = new Timer();
 						TimerTask tt = new TimerTask() {
 							@Override
 							public void run() {
@@ -119,6 +120,7 @@ public class GetNwdActivity extends Activity {
 									bt.setClickable(true);
 									handler.sendEmptyMessage(234);
 									this.cancel();
+									t.cancel();
 								}
 							}
 
@@ -129,7 +131,6 @@ public class GetNwdActivity extends Activity {
 							}
 
 						};
-						Timer t = new Timer();
 						t.schedule(tt, 0, 1000);
 					} else {
 						showToast();
@@ -294,6 +295,9 @@ public class GetNwdActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			if (result == null) {
+				showToast();
+			}
 		}
 
 		public JSONObject postDatas() {
@@ -337,6 +341,7 @@ public class GetNwdActivity extends Activity {
 					msg.obj = obj1.getString("resultMsg");
 					reghandler.sendMessage(msg);
 				}
+				return obj1;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -378,7 +383,7 @@ public class GetNwdActivity extends Activity {
 		InputMethodManager manager = ((InputMethodManager) this
 				.getSystemService(Activity.INPUT_METHOD_SERVICE));
 		// 隐藏软键盘
-		return manager.hideSoftInputFromWindow(getCurrentFocus()
+		return manager.hideSoftInputFromWindow(getWindow().getDecorView()
 				.getWindowToken(), 0);
 
 	}

@@ -139,9 +139,10 @@ public class NewPwdActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            // A null result means postData failed. Nothing is shown and the fields keep their
-            // contents.
+            // A null result means postData failed. The network toast is shown and the fields keep
+            // their contents.
             if (result == null) {
+                showToast();
                 return;
             }
             try {
@@ -177,7 +178,7 @@ public class NewPwdActivity extends Activity {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("oldPasswd", originString);
                 jsonObject.put("newPasswd", newString);
-                httpPost.setEntity(new StringEntity(jsonObject.toString()));
+                httpPost.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
                 // This runs on the AsyncTask worker thread. Any JSON, protocol or IO failure makes
                 // postData return null.
                 HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -204,6 +205,6 @@ public class NewPwdActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        return imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 }

@@ -90,6 +90,7 @@ public class RegisterActivity extends Activity {
 					if (NetJudge.isNetworkAvailable(RegisterActivity.this)) {
 						new GetCode().execute();
 						// Counts down once per second until the code can be requested again
+						final Timer timer = new Timer();
 						TimerTask task = new TimerTask() {
 							public void run() {
 								if (second > 0) {
@@ -100,6 +101,7 @@ public class RegisterActivity extends Activity {
 									bt.setClickable(true);
 									ahandler.sendEmptyMessage(234);
 									this.cancel();
+									timer.cancel();
 								}
 							}
 
@@ -109,7 +111,6 @@ public class RegisterActivity extends Activity {
 								return super.cancel();
 							}
 						};
-						Timer timer = new Timer();
 						timer.schedule(task, 0, 1 * 1000);
 					} else {
 						showToast();
@@ -136,7 +137,7 @@ public class RegisterActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		return imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				0);
 	}
 
@@ -258,6 +259,7 @@ public class RegisterActivity extends Activity {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			if (result == null) {
+				showToast();
 				return;
 			}
 			Message msg = Message.obtain();
@@ -293,6 +295,7 @@ public class RegisterActivity extends Activity {
 				obj.put("phone", phone);
 				obj.put("name", "" + userNameTextView.getText());
 				obj.put("passwd", "" + pwdTextView.getText());
+				obj.put("identify", identifyTextView.getText().toString().trim());
 
 				StringEntity s = new StringEntity(obj.toString(), "UTF-8");
 				httppost.setEntity(s);

@@ -2,6 +2,7 @@ package com.pelrolio.newsreader.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import com.pelrolio.newsreader.R;
 import com.pelrolio.newsreader.Screens;
 import com.pelrolio.newsreader.server.NewsServer;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +50,14 @@ public class AccountTest {
         set(register, R.id.phone, phone);
         register.findViewById(R.id.send).performClick();
         assertTrue(Screens.waitFor(() -> NewsServer.lastCode(phone) != null));
-        set(register, R.id.identify, NewsServer.lastCode(phone));
+        set(register, R.id.identify, "000000".equals(NewsServer.lastCode(phone)) ? "111111" : "000000");
         set(register, R.id.userName, "tabb22");
         set(register, R.id.pwd, "first");
         set(register, R.id.pwd1, "first");
+        register.register(null);
+        assertTrue(Screens.waitFor(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(register.isFinishing());
+        set(register, R.id.identify, NewsServer.lastCode(phone));
         register.register(null);
         assertTrue(Screens.waitFor(register::isFinishing));
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -127,6 +135,18 @@ public class AccountTest {
         assertTrue(Screens.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(change.isFinishing());
         assertEquals("", ((TextView) change.findViewById(R.id.newpwd)).getText().toString());
+    }
+
+    /** A touch where no view takes it, while no field has focus, leaves each screen running. */
+    @Test
+    public void touchWithoutFocus() {
+        for (Class<? extends Activity> type : Arrays.asList(RegisterActivity.class, GetNwdActivity.class, NewPwdActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            assertNull(screen.getCurrentFocus());
+            int bottom = screen.getWindow().getDecorView().getHeight() - 1;
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bottom, 0));
+            assertFalse(screen.isFinishing());
+        }
     }
 
     private static void loginAs(LoginActivity login, String name, String pwd) throws InterruptedException {
