@@ -82,6 +82,7 @@ public class CommentActivity extends Activity{
 		private PopupWindow mPopupWindow;
 		private String  userId;
 		private  String  userName,content;
+		private boolean loading;//评论页正在加载：建GetDatas时置true，消息210里置false
 
 		/******Handler*****/
 			private   Handler  handler=new Handler()
@@ -107,6 +108,7 @@ public class CommentActivity extends Activity{
 							{
 								comments.add(tmpcomments.get(j));
 							}
+							loading = false;
 							adapter.notifyDataSetChanged();
 							mPullRefreshListView.onRefreshComplete();
 							Log.e(tag,"here");
@@ -154,10 +156,14 @@ public class CommentActivity extends Activity{
 			mPullRefreshListView.setOnRefreshListener( new OnRefreshListener<ListView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+					//正在加载时只等那次的210结束下拉
+					if (loading)
+						return;
 					if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 						if(NetJudge.isNetworkAvailable(CommentActivity.this))
 						{
 							comments.clear();
+							adapter.notifyDataSetChanged();
 							comment.currentNo=1;
 							new GetDatas(1).execute();
 						}
@@ -170,8 +176,7 @@ public class CommentActivity extends Activity{
 					else {
 						if(comment.currentNo+1<=comment.pageCount)
 						{
-							comment.currentNo++;
-							new GetDatas(comment.currentNo).execute();
+							new GetDatas(comment.currentNo+1).execute();
 						}
 						else
 						{
@@ -219,7 +224,7 @@ public class CommentActivity extends Activity{
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			InputMethodManager  imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-	        return  imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+	        return  getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		}
 		
 	    //Toast提示
@@ -329,7 +334,8 @@ public class CommentActivity extends Activity{
 							.getString("content");
 					tmpcomments.add(comentContent);
 				}
-				mCache.put(tag+newsId,jsonobject);
+				if (comment.currentNo == 1)
+					mCache.put(tag+newsId,jsonobject);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -338,8 +344,11 @@ public class CommentActivity extends Activity{
 		/**********请求数据******************/
 		class  GetDatas extends AsyncTask<Void, Integer, Integer>{
 
+			private boolean failed = true;//取到并解析了评论页才置false
+
 			public GetDatas(int page) {
 				url = tmpUrl+page;
+				loading = true;
 			}
 
 			@Override
@@ -352,18 +361,22 @@ public class CommentActivity extends Activity{
 			@Override
 			protected void onPostExecute(Integer result) {
 				handler.sendEmptyMessage(210);
+				if (failed)
+					handler.sendEmptyMessage(404);
 			}
 			
 			public void  getDatas()
 			{
-				comment = new Comment();
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
 				 Log.e( tag+"url", url);
 				try {
 					HttpResponse response = httpclient.execute(httpGet);
 					String strResult = EntityUtils.toString(response.getEntity());
-					dealDatas( new JSONObject(strResult));
+					JSONObject obj = new JSONObject(strResult);
+					comment = new Comment();
+					dealDatas(obj);
+					failed = false;
 				
 				} catch (JSONException e1) {
 				
@@ -419,7 +432,7 @@ public class CommentActivity extends Activity{
 					// 设置消息实体
 					httppost.setEntity(stringEntity);
 
-					httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httppost);
 					List<Cookie> cookies = httpclient.getCookieStore()
 							.getCookies();
 
@@ -429,6 +442,8 @@ public class CommentActivity extends Activity{
 								.getValue());
 
 					}
+					if (response.getStatusLine().getStatusCode() != 200)
+						return 404;
 				} catch (Exception e) {
 				return 404;
 				}
@@ -475,8 +490,12 @@ public class CommentActivity extends Activity{
 				}
 				  if(!comments.get(position).userName.isEmpty())
 					  viewHolder.userNameTextView.setText(comments.get(position).userName);
+				  else
+					  viewHolder.userNameTextView.setText("");
 				  if(!comments.get(position).content.isEmpty())
 					  viewHolder.conentTextView.setText(comments.get(position).content);
+				  else
+					  viewHolder.conentTextView.setText("");
 				    SimpleDateFormat sdf= new  SimpleDateFormat( "yyyy.MM.dd HH:mm" );
 			        String time = sdf.format(new Date(comments.get(position).time));
 				  viewHolder.pbTimeTextView.setText(time);
@@ -496,7 +515,8 @@ public class CommentActivity extends Activity{
 				  public void onClick(View v) 
 				  {
 					  InputMethodManager  imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-					     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					     if (getCurrentFocus() != null)
+					    	 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 				  }
 			
 			  }
@@ -514,6 +534,7 @@ public class CommentActivity extends Activity{
 		class  CollectArticle extends AsyncTask<String, Integer, String>
 		{
 			private String articleUrl;
+			private int what = 404;//收藏成功才改为100
 
 			public CollectArticle(int newsId) {
 				articleUrl=collectUrl+newsId;
@@ -527,7 +548,7 @@ public class CommentActivity extends Activity{
 			}
 			@Override
 			protected void onPostExecute(String result) {
-			   handler.sendEmptyMessage(100);
+			   handler.sendEmptyMessage(what);
 				super.onPostExecute(result);
 			}
 			private void postDatas(){
@@ -538,7 +559,8 @@ public class CommentActivity extends Activity{
 				httppost.addHeader("charset", HTTP.UTF_8);
 				 httppost.setHeader("Cookie",JSESSIONID+"="+JSESSIONIDCookie+";"+spring+"="+springCookie);
 				 try {
-					 		httpclient.execute(httppost); 
+					 		if (httpclient.execute(httppost).getStatusLine().getStatusCode() == 200)
+					 			what = 100;
 					 
 					  List<Cookie> cookies =httpclient.getCookieStore().getCookies();
 				        

@@ -65,6 +65,7 @@ public class DetailPageActivity extends Activity {
 	private ListView listView;
 	private ItemAdapter adapter;
 	private int pageCount = 1, currentNo = 1;// 总页数、当前页数
+	private boolean loading;// 有页面正在加载：建任务时置true，消息200里置false
 
 	@Override
 	protected void onPause() {
@@ -101,11 +102,15 @@ public class DetailPageActivity extends Activity {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The header pull clears newsList first, because handler message 200 only appends.
-				// Load more runs only while currentNo + 1 <= pageCount. With currentNo 3 and
-				// pageCount 3 it sends 300 instead of fetching.
+				// A pull while a page is loading only waits for that load's message 200, which ends
+				// the indicator. The header pull clears newsList first, because handler message 200
+				// only appends. Load more runs only while currentNo + 1 <= pageCount. With currentNo
+				// 3 and pageCount 3 it sends 300 instead of fetching.
+				if (loading)
+					return;
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					newsList.clear();
+					adapter.notifyDataSetChanged();
 					GetDatas gdData = new GetDatas("1");
 					gdData.execute();
 				} else {
@@ -140,7 +145,10 @@ public class DetailPageActivity extends Activity {
 
 	// 刷新新闻列表
 	public void refresh(View view) {
+		if (loading)
+			return;
 		newsList.clear();
+		adapter.notifyDataSetChanged();
 		GetDatas gdData = new GetDatas("1");
 		gdData.execute();
 	}
@@ -149,17 +157,18 @@ public class DetailPageActivity extends Activity {
 	class GetDatas extends AsyncTask<Void, Integer, Integer> {
 
 		/**
-		 * url is an activity field, so the page fetched is the one set by the most recently
-		 * constructed task.
+		 * url is an activity field. No task is built while another is loading, so it holds this
+		 * task's page until its message 200.
 		 */
 		public GetDatas(String tails) {
 			url = urlString + tails;
+			loading = true;
 		}
 
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// tmpnewsList is refilled here off the main thread and copied into newsList by the
-			// handler on the main thread.
+			// handler on the main thread, before any other task is built.
 			tmpnewsList.clear();
 			getDatas();
 			// The result is always null. onPostExecute ignores it and always sends 200, so the
@@ -405,6 +414,7 @@ public class DetailPageActivity extends Activity {
 				for (int i = 0; i < tmpnewsList.size(); i++) {
 					newsList.add(tmpnewsList.get(i));
 				}
+				loading = false;
 				adapter.notifyDataSetChanged();
 				// Ends the pull indicator for both header and footer refreshes.
 				mPullRefreshListView.onRefreshComplete();

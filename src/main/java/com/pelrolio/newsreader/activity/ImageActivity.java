@@ -44,6 +44,7 @@ public class ImageActivity extends Activity {
     private Runnable saveFileRunnable = new Runnable() {
         @Override
         public void run() {
+            boolean saved = false;
             try {
                 // 文件名取url最后一个"/"之后的部分
                 String str = "(.*)/";
@@ -55,13 +56,14 @@ public class ImageActivity extends Activity {
                 }
                 Log.e("++fileName+++", fileName);
                 saveFile(bmp, fileName);
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             Log.e("=====", ALBUM_PATH);
             // This is sent even when saving threw, so the dialog opened by the click listener is
-            // always dismissed on the UI thread.
-            handler.sendEmptyMessage(300);
+            // always dismissed on the UI thread; arg1 tells whether the file was saved.
+            handler.obtainMessage(300, saved ? 1 : 0, 0).sendToTarget();
         }
     };
 
@@ -133,7 +135,7 @@ public class ImageActivity extends Activity {
 
                     break;
                 case 300:
-                    Toast.makeText(ImageActivity.this, "图片保存在" + ALBUM_PATH + fileName, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ImageActivity.this, msg.arg1 == 1 ? "图片保存在" + ALBUM_PATH + fileName : "图片保存失败", Toast.LENGTH_SHORT).show();
                     myDialog.dismiss();
             }
         }

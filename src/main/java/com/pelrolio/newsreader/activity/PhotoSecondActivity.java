@@ -61,6 +61,7 @@ private String url;
 private String tempUrl;
 private int currentNo;
 private int pageCount;
+private boolean loading;// a DatasPhotos is running or its 210 is pending
 
 String tag = "PhotoSecondActivity---";
 private List<PhotoContent> photoContents = new ArrayList<PhotoContent>();
@@ -81,6 +82,7 @@ private ItemAdapter itemAdapter;
 				for (int i = 0; i < tmpphotoContents.size(); i++) {
 					photoContents.add(tmpphotoContents.get(i));
 				}
+				loading = false;
 				itemAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
@@ -141,22 +143,27 @@ private ItemAdapter itemAdapter;
 			@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			Log.e(tag,"+++++/////");
+			// A pull while a page is loading only waits for that load's 210, which ends the
+			// indicator.
+			if (loading)
+				return;
 			if (NetJudge.isNetworkAvailable(getApplicationContext())) {
 					// Pulling the header reloads from page 1 and drops every shown item; pulling
 					// the footer fetches the next page.
 					if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 						tmpphotoContents.clear();
 						photoContents.clear();
+						itemAdapter.notifyDataSetChanged();
 						currentNo = 1;
 						url = tempUrl+currentNo;
 						new DatasPhotos().execute();
 					}else {
 						// pageCount stays 0 until a response has been parsed, so before that a
-						// footer pull always reports that everything is loaded.
+						// footer pull always reports that everything is loaded. currentNo follows
+						// the response, so a failed page is fetched again on the next pull.
 						if (currentNo+1<=pageCount) {
 							tmpphotoContents.clear();
-							currentNo++;
-							url = tempUrl+currentNo;
+							url = tempUrl+(currentNo+1);
 							new DatasPhotos().execute();
 						}else {
 							handler.sendEmptyMessage(300);
@@ -265,17 +272,21 @@ private ItemAdapter itemAdapter;
 				viewHolder = (ViewHolder) view.getTag();
 			}
 
-			// Row n shows items 2n (left) and 2n+1 (right); each half is bound only if that index
-			// exists in the list.
+			// Row n shows items 2n (left) and 2n+1 (right). Without item 2n+1 the right half is
+			// emptied as in a new row, since a recycled row still shows an earlier item there.
 			if (2*position<photoContents.size()) {
 				viewHolder.textView.setText(photoContents.get(2*position).titles);
-				ImageLoader.getInstance().displayImage(photoContents.get(2*position).picUrls.get(0), viewHolder.imageView, options);
+				ImageLoader.getInstance().displayImage(photoContents.get(2*position).picUrls.isEmpty() ? null : photoContents.get(2*position).picUrls.get(0), viewHolder.imageView, options);
 				viewHolder.imageView.setOnClickListener(new ItemListener(photoContents.get(2*position).newsId,photoContents.get(2*position).comments));
 			}
 			if (2*position+1<photoContents.size()) {
 				viewHolder.textView1.setText(photoContents.get(2*position+1).titles);
-				ImageLoader.getInstance().displayImage(photoContents.get(2*position+1).picUrls.get(0), viewHolder.imageView1, options);
+				ImageLoader.getInstance().displayImage(photoContents.get(2*position+1).picUrls.isEmpty() ? null : photoContents.get(2*position+1).picUrls.get(0), viewHolder.imageView1, options);
 				viewHolder.imageView1.setOnClickListener(new ItemListener(photoContents.get(2*position+1).newsId,photoContents.get(2*position+1).comments));
+			}else {
+				viewHolder.textView1.setText("");
+				ImageLoader.getInstance().displayImage(null, viewHolder.imageView1, options);
+				viewHolder.imageView1.setOnClickListener(null);
 			}
 			return view;
 		}
@@ -313,6 +324,11 @@ private ItemAdapter itemAdapter;
 	 * Fetching runs off the UI thread; results reach the list only through handler message 210.
 	 */
 	class DatasPhotos extends AsyncTask<Void, Integer,Integer> {
+
+		@Override
+		protected void onPreExecute() {
+			loading = true;
+		}
 
 		@Override
 		protected Integer doInBackground(Void... params) {

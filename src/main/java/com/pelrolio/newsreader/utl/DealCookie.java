@@ -2,6 +2,8 @@ package com.pelrolio.newsreader.utl;
 
 import android.content.Context;
 
+import com.pelrolio.newsreader.MyApplication;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -25,6 +27,7 @@ public class DealCookie {
     public DealCookie(String hostName) {
         // Key becomes "cookie" plus hostName, e.g. host1 gives cookiehost1.
         cookieKey = cookieKey + hostName;
+        mACache = ACache.get(MyApplication.mContext);
         cookieJSON();
     }
 
@@ -74,7 +77,7 @@ public class DealCookie {
     }
 
     public void updateCookie(String input) {
-        mACache.put("cookie", input);
+        mACache.put(cookieKey, input);
     }
 
     /**

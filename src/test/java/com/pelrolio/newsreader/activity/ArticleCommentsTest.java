@@ -93,9 +93,28 @@ public class ArticleCommentsTest {
         ((TextView) online.findViewById(R.id.edit_comment)).setText("   ");
         online.publishComment(null);
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        // a tap on the bar's title and one on a comment, with no view focused
+        View title = find(online.getWindow().getDecorView(), "评论");
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        online.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        itemView(onlineList, 0).performClick();
+        // not logged in, the server refuses the comment and the collect
+        ShadowToast.reset();
+        ((TextView) online.findViewById(R.id.edit_comment)).setText("未登录的评论");
+        online.publishComment(null);
+        assertTrue(Screens.waitFor(ArticleCommentsTest::networkToast));
+        assertEquals("未登录的评论", ((TextView) online.findViewById(R.id.edit_comment)).getText().toString());
+        ShadowToast.reset();
+        online.collect(null);
+        assertTrue(Screens.waitFor(ArticleCommentsTest::networkToast));
 
         Robolectric.buildActivity(NewsContent_1.class, new Intent().putExtra("newsId", 99999)).setup();
         assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null && networkToast()));
+        ShadowToast.reset();
+        Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("newsId", 99999)).setup();
+        assertTrue(Screens.waitFor(ArticleCommentsTest::networkToast));
 
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -32,6 +32,7 @@ import static com.pelrolio.newsreader.tabactivity.TabsTest.pull;
 import static com.pelrolio.newsreader.tabactivity.TabsTest.rows;
 import static com.pelrolio.newsreader.tabactivity.TabsTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +79,18 @@ public class ColumnPagesTest {
         Screens.idleFor(100);
         pull(ptr, 600);
         assertTrue(Screens.waitFor(() -> titles(list).equals(GUONEI.subList(0, 4))));
-        // the bar's 刷新 reloads the first page in place of the list
+        // the bar's 刷新 reloads the first page in place of the list, which may be scrolled
+        // meanwhile; a second tap during that load adds nothing
         pullUp(ptr);
         assertTrue(Screens.waitFor(() -> titles(list).equals(GUONEI)));
+        list.setSelection(0);
+        Screens.idleFor(100);
         click(page, "刷新");
-        assertTrue(Screens.waitFor(() -> titles(list).equals(GUONEI.subList(0, 4))));
+        click(page, "刷新");
+        list.scrollListBy(300);
+        assertTrue(Screens.waitFor(() -> titles(list).size() >= 4));
+        Screens.idleFor(500);
+        assertEquals(GUONEI.subList(0, 4), titles(list));
     }
 
     @Test
@@ -109,6 +117,12 @@ public class ColumnPagesTest {
         Screens.idleFor(100);
         pull(ptr, 600);
         assertTrue(Screens.waitFor(() -> rows(list).equals(JIETOU.subList(0, 4))));
+        // the list recycles a full row for the lone last photo: its right half is emptied
+        pullUp(ptr);
+        assertTrue(Screens.waitFor(() -> rows(list).equals(JIETOU)));
+        View last = adapter(list).getView(2, adapter(list).getView(0, null, list), list);
+        assertEquals(JIETOU.subList(4, 5), Screens.texts(last));
+        assertFalse(last.findViewById(R.id.imgview1).hasOnClickListeners());
     }
 
     /** Builds the screen the tab's click started, from the intent it built. */

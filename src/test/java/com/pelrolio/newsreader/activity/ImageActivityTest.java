@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import com.pelrolio.newsreader.AppTestRunner;
 import com.pelrolio.newsreader.R;
 import com.pelrolio.newsreader.Screens;
+import com.pelrolio.newsreader.tabactivity.TabsTest;
 import com.pelrolio.newsreader.utl.DragImageView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,11 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2's proof: ImageActivity shows the picture at its url, scaled to fit the window. */
+/** Issue 2's proof: ImageActivity shows the picture at its url, scaled to fit the window, and saves it. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageActivityTest {
@@ -54,8 +56,15 @@ public class ImageActivityTest {
             assertEquals(ImageActivity.window_width, shown.getWidth());
             assertEquals(ImageActivity.window_width / 2, shown.getHeight());
             assertEquals(0x3366cc, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) & 0xffffff);
+            activity.findViewById(R.id.download).performClick();
+            assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("/picture.png")));
         } finally {
             server.stop(0);
         }
+        // offline the picture never loads: saving it says it failed
+        TabsTest.offline();
+        Intent offline = new Intent().putExtra("url", "http://news.example/pic/red.png");
+        Robolectric.buildActivity(ImageActivity.class, offline).setup().get().findViewById(R.id.download).performClick();
+        assertTrue(Screens.waitFor(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
