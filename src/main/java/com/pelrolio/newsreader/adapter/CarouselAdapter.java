@@ -95,7 +95,7 @@ public class CarouselAdapter extends PagerAdapter implements CarouselProtocol, R
         // new image loads.
         holder.imageView.setImageBitmap(null);
         // <警告/>该函数会从网络缓存中读取图片
-        mPicasso.load(url).into(holder.imageView);
+        mPicasso.load("".equals(url) ? null : url).into(holder.imageView);
 
         return holder;
     }

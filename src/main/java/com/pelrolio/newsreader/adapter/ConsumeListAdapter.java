@@ -68,9 +68,9 @@ public class ConsumeListAdapter extends NewsListWithCarouselAdapter
                 holder.price.setText(response.digest);
 
                 url = response.thumbnail;
-                // Only a null url hides the thumbnail; visibility is set on every bind because the
-                // row may be recycled.
-                boolean hasImage = null != url;
+                // A null or empty url hides the thumbnail; visibility is set on every bind because
+                // the row may be recycled.
+                boolean hasImage = null != url && !url.isEmpty();
                 holder.thumbnail.setVisibility(!hasImage ? View.GONE : View.VISIBLE);
 
                 if (hasImage)

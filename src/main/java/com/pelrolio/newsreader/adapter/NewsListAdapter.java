@@ -83,9 +83,9 @@ public class NewsListAdapter extends ListAdapter
         holder.digest.setText(newsResponse.digest);
 
         url = newsResponse.thumbnail;
-        // Only a null url hides the thumbnail. Visibility is reset on every bind because rows are
-        // recycled.
-        boolean hasImage = null != url;
+        // A null or empty url hides the thumbnail. Visibility is reset on every bind because rows
+        // are recycled.
+        boolean hasImage = null != url && !url.isEmpty();
         holder.thumbnail.setVisibility(!hasImage ? View.GONE : View.VISIBLE);
 
         if (hasImage)

@@ -20,14 +20,15 @@ public class SessionUtil {
         if(!newsReaderUrl.contains("dv=")){
             sb.append(hasParams ? "&dv=cdsbapp" : "dv=cdsbapp");
         }else{
-            sb = new StringBuilder( sb.toString().replaceAll("(dv=[^&]*)", hasParams ? "&dv=cdsbapp" : "dv=cdsbapp") );
+            sb = new StringBuilder( sb.toString().replaceAll("(dv=[^&]*)", "dv=cdsbapp") );
         }
 
-        // These keys always start with '&', since dv or an existing query already follows the '?'.
-        if(!newsReaderUrl.contains("&dt=")){
+        // These keys are appended with '&', since dv or an existing query already follows the '?'.
+        // An existing dt may also be the first key.
+        if(!newsReaderUrl.matches(".*[?&]dt=.*")){
             sb.append("&dt=android");
         }else{
-            sb = new StringBuilder( sb.toString().replaceAll("(&dt=[^&]*)", "&dt=android") );
+            sb = new StringBuilder( sb.toString().replaceAll("([?&])dt=[^&]*", "$1dt=android") );
         }
         if(!newsReaderUrl.contains("&udid=")){
             sb.append(String.format("&udid=%s", udid));

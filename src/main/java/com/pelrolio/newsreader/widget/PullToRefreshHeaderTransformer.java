@@ -84,7 +84,7 @@ public class PullToRefreshHeaderTransformer extends HeaderTransformer {
 
         if (fired) {
             ViewHelper.setPivotX(root, root.getWidth() / 2);
-            ViewHelper.setPivotX(root, root.getWidth() / 2);
+            ViewHelper.setPivotY(root, root.getHeight() / 2);
 
             ViewHelper.setPivotX(actionbar, actionbar.getWidth() / 2);
             ViewHelper.setPivotY(actionbar, actionbar.getHeight() / 2);

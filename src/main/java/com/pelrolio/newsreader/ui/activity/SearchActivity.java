@@ -36,6 +36,8 @@ public class SearchActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
+		// After recreation the restored results fragment is reused.
+		mFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.searchWrapper);
 	}
 
 	@Override

@@ -109,6 +109,13 @@ public class ValidateActivity extends BaseActivity implements Runnable,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A pending countdown tick would otherwise keep the finished screen for up to a minute.
+		mResend.removeCallbacks(this);
+	}
+
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {

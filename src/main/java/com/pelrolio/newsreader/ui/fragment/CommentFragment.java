@@ -145,7 +145,7 @@ public class CommentFragment extends Fragment implements
 		// The text is stored in the fetch before validation, so the loader sends it even after the
 		// box is cleared.
 		mCommentFetch.comment = mComment.getText().toString();
-		if (!Preconditions.checkLength(mCommentFetch.comment, 0,
+		if (!Preconditions.checkLength(mCommentFetch.comment, 1,
 				Integer.MAX_VALUE)) {
 			valid = false;
 		}

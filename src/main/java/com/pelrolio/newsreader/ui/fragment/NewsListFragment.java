@@ -37,14 +37,8 @@ public abstract class NewsListFragment extends
 
 			data.addAll(result.news);
 
-			
-			if (isRefresh()) {
-				// After a refresh every item is new, so the adapter is invalidated. An appended
-				// page only needs a change notice.
-				adapter.notifyDataSetInvalidated();
-			} else {
-				adapter.notifyDataSetChanged();
-			}
+			// A refresh and an appended page both only need a change notice: the data stays valid.
+			adapter.notifyDataSetChanged();
 
 			// Cleared so the next load appends unless another pull starts.
 			setRefresh(false);

@@ -3,10 +3,8 @@ package com.pelrolio.newsreader.ui.fragment;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.widget.BaseAdapter;
-import android.widget.Toast;
 
 import com.aretha.net.parser.JsonParser;
-import com.pelrolio.newsreader.R;
 import com.pelrolio.newsreader.adapter.NewsListWithCarouselAdapter;
 import com.pelrolio.newsreader.fetch.NewsListFetch;
 import com.pelrolio.newsreader.parser.NewsListParser;
@@ -40,8 +38,7 @@ public abstract class NewsListWithCarouselFragment extends NewsListFragment {
     @Override
     public void onLoadFinished(Loader<NewsListResult> loader, NewsListResult data) {
         if (data == null) {
-            Toast.makeText(getActivity(), R.string.notification_connection_error,
-                    Toast.LENGTH_LONG).show();
+            // The connection error toast is shown by super.
             super.onLoadFinished(loader, data);
         } else {
             // Carousel is replaced before super handles the result, so the adapter already holds

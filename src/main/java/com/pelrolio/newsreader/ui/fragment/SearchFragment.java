@@ -91,11 +91,12 @@ public class SearchFragment extends NewsListFragment {
     }
 
     /**
-     * Needs onActivityCreated to have run so the fetch exists. Changes the current fetch in place
-     * and then reloads from the start.
+     * Needs onActivityCreated to have run so the fetch exists. Changes the current fetch and the
+     * arguments (read again when the fragment is recreated) in place and then reloads from the start.
      */
     public void setKeywords(String keywords) {
         ((SearchFetch) getFetch()).keywords = keywords;
+        getArguments().putString(EXTRA_KEYWORDS, keywords);
         onRefreshStarted(null);
     }
 }

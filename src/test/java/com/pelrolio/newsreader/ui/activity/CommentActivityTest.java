@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,7 @@ public class CommentActivityTest {
         assertTrue(Screens.waitFor(() -> count(detail, before + 1) != null));
     }
 
-    /** The comment box of CommentActivity itself: a post refreshes the count; a refused one says so. */
+    /** The comment box of CommentActivity itself: a post refreshes the count; an empty one is refused. */
     @Test
     public void postingFromTheDetailUpdatesTheCount() throws Exception {
         NewsResult row = new NewsResult();
@@ -82,9 +83,8 @@ public class CommentActivityTest {
         EditText box = (EditText) detail.findViewById(R.id.container).findViewById(R.id.comment);
         View send = detail.findViewById(R.id.send);
 
-        send.performClick(); // empty: the server stores nothing
-        assertTrue(Screens.waitFor(() -> detail.getString(R.string.notification_comment_failed)
-                .equals(ShadowToast.getTextOfLatestToast())));
+        send.performClick(); // empty: refused with a shake, nothing is sent
+        assertNotNull(detail.findViewById(R.id.container).findViewById(R.id.commentContainer).getAnimation());
         assertEquals(View.VISIBLE, send.getVisibility());
 
         box.setText("食堂的饭菜不错");

@@ -38,7 +38,7 @@ public class HomeActivityTest {
         Screens.startServer();
     }
 
-    /** Job 2: News lists its page under the carousel (a news without a picture shows none); the bar's menu switches sections. */
+    /** Job 2: News lists its page under the carousel (a news whose picture is empty shows none); the bar's menu switches sections. */
     @Test
     public void sectionsListTheirNews() throws Exception {
         HomeActivity home = start();

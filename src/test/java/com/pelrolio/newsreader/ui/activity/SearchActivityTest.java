@@ -2,6 +2,7 @@ package com.pelrolio.newsreader.ui.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +80,20 @@ public class SearchActivityTest {
         assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() - 1 > first));
         NewsResult last = (NewsResult) list.getItemAtPosition(first - 1), next = (NewsResult) list.getItemAtPosition(first);
         assertTrue(next.sortTime < last.sortTime);
+    }
+
+    /** Rotated after a second search, the screen reloads that search; the next search reuses its one results fragment. */
+    @Test
+    public void recreatedScreenKeepsItsSearch() throws Exception {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        search(controller.get(), "国际");
+        search(controller.get(), "马拉松");
+        SearchActivity search = controller.recreate().get();
+        assertTrue(Screens.waitFor(() -> search.findViewById(R.id.list) != null
+                && Screens.texts(search.findViewById(R.id.list)).contains("国际马拉松赛事报名开启")));
+        assertFalse(Screens.texts(search.findViewById(R.id.list)).contains("国际航线陆续恢复航班"));
+        search(search, "国际");
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.searchWrapper)).getChildCount());
     }
 
     private static void search(final SearchActivity search, String keywords) throws InterruptedException {

@@ -1,6 +1,8 @@
 package com.pelrolio.newsreader.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,6 +12,7 @@ import com.pelrolio.newsreader.AppTestRunner;
 import com.pelrolio.newsreader.R;
 import com.pelrolio.newsreader.Screens;
 import com.pelrolio.newsreader.config.NewsReaderConfig;
+import com.pelrolio.newsreader.fetch.BindFetch;
 import com.pelrolio.newsreader.server.NewsServer;
 
 import java.time.Duration;
@@ -105,6 +108,17 @@ public class ValidateActivityTest {
         nickname.findViewById(R.id.confirm).performClick();
         assertEquals(nickname.getString(R.string.notification_invalid_nickname), ShadowToast.getTextOfLatestToast());
         assertFalse(nickname.isFinishing());
+    }
+
+    /** Two devices, both reporting the Wi-Fi MAC placeholder, bind with two udids (from their ANDROID_IDs). */
+    @Test
+    public void eachDeviceSendsItsOwnUdid() {
+        Context app = RuntimeEnvironment.getApplication();
+        BindFetch fetch = new BindFetch(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9c3b7d2486");
+        String first = fetch.getUrl();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a04c6e2b9d1f7358");
+        assertNotEquals(first, fetch.getUrl());
     }
 
     /** BindActivity sends the code to the phone and opens ValidateActivity with it. */
