@@ -187,8 +187,9 @@ public class MainTabHost extends TabActivity {
 					Log.e("strResult", strResult);
 					dealData(strResult);
 					showToast();
-					handler.sendEmptyMessage(200);
 				}
+				// Outside the if: with nothing cached the built-in channels make the tabs.
+				handler.sendEmptyMessage(200);
 				break;
 
 			default:
@@ -251,6 +252,9 @@ public class MainTabHost extends TabActivity {
 						mCache.put(tag, strResult);
 					}
 					state = true;
+				} else {
+					// Any other status is a failed request: message 404 falls back to the cache.
+					handler.sendEmptyMessage(404);
 				}
 			} catch (Exception e) {
 				Log.e(tag, "ere");

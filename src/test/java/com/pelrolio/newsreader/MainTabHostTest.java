@@ -62,12 +62,16 @@ public class MainTabHostTest {
     @Test
     public void failingRequestShowsTheNetworkToast() throws Exception {
         String preUrl = MainTabHost.preUrl;
-        MainTabHost.preUrl = "http://news.example/missing/app/";
-        try {
-            Robolectric.buildActivity(MainTabHost.class).setup();
-            assertTrue(Screens.waitFor(TabsTest::networkToastShown));
-        } finally {
-            MainTabHost.preUrl = preUrl;
+        // a 404 reply, then a refused connection, with no start data cached: the built-in tabs
+        for (String failing : new String[] { "http://news.example/missing/app/", "http://news.example:1/news/app/" }) {
+            MainTabHost.preUrl = failing;
+            try {
+                MainTabHost main = start();
+                assertTrue(Screens.waitFor(TabsTest::networkToastShown));
+                assertEquals(Arrays.asList("热点", "本地", "消费", "活动", "快拍"), tabs(main));
+            } finally {
+                MainTabHost.preUrl = preUrl;
+            }
         }
     }
 

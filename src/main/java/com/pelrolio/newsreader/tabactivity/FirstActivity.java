@@ -74,8 +74,7 @@ public class FirstActivity extends Activity {
     private ItemAdapter adapter;
     private String url;
     /**
-     * The rows the adapter shows. Changed only on the main thread: cleared in onRefresh and
-     * appended to by the 2100 message.
+     * The rows the adapter shows. Changed only on the main thread, by the 2100 message.
      */
     private List<NewsMap> mapList = new ArrayList<NewsMap>();
     /**
@@ -201,14 +200,13 @@ public class FirstActivity extends Activity {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Do work to refresh the list here.
                 Log.e(tag, "+++++/////");
-                // On refresh, mapList is emptied before the fetch, and the 2100 message later
-                // refills it from tmpmapList.
+                // On refresh, the rows shown stay until the 2100 message replaces them with
+                // tmpmapList.
                 if (NetJudge.isNetworkAvailable(getApplicationContext())) {
-                    mapList.clear();
                     new GetDatas().execute();
                 } else {
                     showToast();
-                    // Offline, tmpmapList is emptied so the 2100 message appends nothing and only
+                    // Offline, tmpmapList is emptied so the 2100 message changes nothing and only
                     // ends the refresh animation. The rows already shown stay.
                     tmpmapList.clear();
                     handler.sendEmptyMessage(2100);
@@ -285,9 +283,11 @@ public class FirstActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Appends without clearing, so callers must clear mapList first or rows are
-                // duplicated.
+                // Replaces the rows with tmpmapList. An empty tmpmapList (offline, or a failed
+                // fetch) keeps the rows shown.
                 case 2100:
+                    if (!tmpmapList.isEmpty())
+                        mapList.clear();
                     for(int i = 0;i < tmpmapList.size();++ i){
                         mapList.add(tmpmapList.get(i));
                     }
@@ -358,10 +358,10 @@ public class FirstActivity extends Activity {
                 //添加三个点
                 NewsMap newsMap1 = new NewsMap();
                 newsMap1.type = 2;
-                // Unlike the header, these use getString, so a column missing either name ends
-                // parsing here. The click handler for this row reads both names.
+                // Unlike the header, the name uses getString, so a column missing it ends parsing
+                // here. A missing English name is kept as null: the click handler then opens nothing.
                 newsMap1.item.put("columnName", contentColumn.getString("columnName"));
-                newsMap1.item.put("columnEnglishName", contentColumn.getString("columnEnglishName"));
+                newsMap1.item.put("columnEnglishName", contentColumn.opt("columnEnglishName"));
                 tmpmapList.add(newsMap1);
             }
         }catch (JSONException e) {
@@ -407,12 +407,13 @@ public class FirstActivity extends Activity {
                 Log.e(tag, "here");
                 HttpResponse response = httpclient.execute(httppost);
                 String strResult = EntityUtils.toString(response.getEntity());
-                // A non-empty body is cached before parsing so a later offline start can show it.
-                // An empty body reuses the cached copy instead.
+                // A non-empty body that parses into rows is cached so a later offline start can
+                // show it. An empty body reuses the cached copy instead, if there is one.
                 if (!strResult.isEmpty()) {
-                    mCache.put(tag, strResult);
                     dealDatas(strResult);
-                } else {
+                    if (!tmpmapList.isEmpty())
+                        mCache.put(tag, strResult);
+                } else if (mCache.getAsString(tag) != null) {
                     dealDatas(mCache.getAsString(tag));
                 }
             }catch (ClientProtocolException e) {
@@ -599,8 +600,11 @@ public class FirstActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // Types 0 and 2 open the column page. Type 1 opens the article by id.
+                // Types 0 and 2 open the column page, if the column has an English name. Type 1
+                // opens the article by id.
                 if(type != 1) {
+                    if (mapList.get(position).item.get("columnEnglishName") == null)
+                        return;
                     Intent intent = new Intent(FirstActivity.this, DetailPageActivity.class);
                     // The column page URL is the channel URL plus the English column name and a
                     // slash. Example: base "a/" and name "b" give "a/b/".

@@ -123,16 +123,14 @@ public class SecondActivity extends Activity {
                         //一般在这里可以加入网络请求代码，在网络请求完成之后，需要调用onRefreshComplete()
                         if(NetJudge.isNetworkAvailable(
                                 getApplicationContext())){
-                            // mapList is emptied before the request. The fresh rows are appended
-                            // to it only when GetDatas posts 2100.
-                            mapList.clear();
+                            // The rows shown stay during the request. The fresh rows replace them
+                            // only when GetDatas posts 2100.
                             new GetDatas().execute();
                         }else {
                             showToast();
                             tmpmapList.clear();
-                            // With no network only the spinner is stopped. tmpmapList is emptied
-                            // and mapList is not cleared, so the rows already shown stay as they
-                            // are.
+                            // With no network only the spinner is stopped. tmpmapList is emptied,
+                            // so the rows already shown stay as they are.
                             handler.sendEmptyMessage(2100);
                         }
                     }
@@ -208,13 +206,16 @@ public class SecondActivity extends Activity {
     }
     /**
      * Message 2100 is the single point where staged rows reach the adapter. It runs on the main
-     * thread, appends tmpmapList to mapList and ends the pull-to-refresh spinner.
+     * thread, replaces mapList with tmpmapList (an empty tmpmapList keeps the rows shown) and ends
+     * the pull-to-refresh spinner.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
                 case 2100:
+                    if(!tmpmapList.isEmpty())
+                        mapList.clear();
                     for(int i=0;i<tmpmapList.size();i++){
                         mapList.add(tmpmapList.get(i));
                     }
@@ -263,13 +264,14 @@ public class SecondActivity extends Activity {
                 HttpResponse response = httpclient.execute(httppost);
                 //读取响应内容，为空时使用缓存
                 String strResult = EntityUtils.toString(response.getEntity());
-                // A non-empty body replaces the cached copy under the key tag. An empty body is
-                // parsed from the last cached copy instead.
+                // A non-empty body that parses into rows replaces the cached copy under the key
+                // tag. An empty body is parsed from the last cached copy instead, if there is one.
                 if(!strResult.isEmpty()){
-                    mCache.put(tag, strResult);
                     dealDatas(strResult);
+                    if(!tmpmapList.isEmpty())
+                        mCache.put(tag, strResult);
                 }
-                else{
+                else if(mCache.getAsString(tag) != null){
                     dealDatas(mCache.getAsString(tag));
                 }
             } catch (ClientProtocolException e) {
@@ -335,11 +337,11 @@ public class SecondActivity extends Activity {
 
                 NewsMap mapThree = new NewsMap();
                 mapThree.type = (int)2;
-                // Unlike the header, the footer reads both names without a has() check. A column
-                // lacking either throws here and ends parsing, but the rows already added stay in
-                // tmpmapList.
+                // Unlike the header, the footer reads the name without a has() check. A column
+                // lacking it throws here and ends parsing, but the rows already added stay in
+                // tmpmapList. A missing English name is kept as null, and the row opens nothing.
                 mapThree.item.put("columnName", (String)jo.getString("columnName"));
-                mapThree.item.put("columnEnglishName", (String)jo.getString("columnEnglishName"));
+                mapThree.item.put("columnEnglishName", jo.opt("columnEnglishName"));
                 tmpmapList.add(mapThree);
             }
         } catch (JSONException e) {
@@ -555,6 +557,8 @@ public class SecondActivity extends Activity {
                 // build the request: with the channel url plus "abc", the detail page gets url +
                 // "abc/".
                 if (type != 1) {
+                    if (mapList.get(position).item.get("columnEnglishName") == null)
+                        return;
                     Intent intent = new Intent(SecondActivity.this, DetailPageActivity.class);
                     intent.putExtra("url",
                             url+ mapList.get(position).item

@@ -130,13 +130,11 @@ public class ThirdActivity extends Activity {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (NetJudge.isNetworkAvailable(getApplicationContext()) == true) {
-                    // mapList is cleared before the task starts because message 2100 appends
-                    // rather than replaces.
-                    mapList.clear();
+                    // The rows shown stay until message 2100 replaces them.
                     new GetDatas().execute();
                 } else {
                     showToast();
-                    // Offline refresh: with an empty staging list, message 2100 adds nothing and
+                    // Offline refresh: with an empty staging list, message 2100 changes nothing and
                     // only stops the refresh indicator, so the rows already shown stay.
                     tmpmapList.clear();
                     handler.sendEmptyMessage(2100);
@@ -224,8 +222,10 @@ public class ThirdActivity extends Activity {
             switch (msg.what) {
                 // loaded entries are ready to be shown
                 case 2100:
-                    // Appends to mapList. Every caller that reloads must clear mapList first, or
-                    // rows appear twice.
+                    // Replaces mapList with the staged rows. An empty staging list (offline, or a
+                    // failed request) keeps the rows shown.
+                    if (!tmpmapList.isEmpty())
+                        mapList.clear();
                     for (int i = 0; i < tmpmapList.size(); i++) {
                         mapList.add(tmpmapList.get(i));
                     }
@@ -420,9 +420,12 @@ public class ThirdActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // Header and "more" rows open the column's page. The URL is the channel URL
-                // followed by the column's English name and a slash.
+                // Header and "more" rows open the column's page, if it has an English name. The
+                // URL is the channel URL followed by the column's English name and a slash.
                 if (this.type != 1) {
+                    if (mapList.get(position).item.get("columnEnglishName") == null) {
+                        return;
+                    }
                     Intent intent = new Intent(ThirdActivity.this, DetailPageActivity.class);
                     intent.putExtra("url",
                             url + mapList.get(position).item.get("columnEnglishName").toString() + "/");
@@ -482,7 +485,7 @@ public class ThirdActivity extends Activity {
         @Override
         protected ArrayList<Column> doInBackground(Void... params) {
             // Runs on the background thread. On any request or parse failure tmpmapList stays
-            // empty, and onPostExecute still shows that empty result.
+            // empty, and onPostExecute then keeps the rows shown.
             tmpmapList.clear();
             getDatas();
             return null;
@@ -499,11 +502,13 @@ public class ThirdActivity extends Activity {
             try {
                 HttpResponse response = httpclient.execute(httppost);
                 String strResult = EntityUtils.toString(response.getEntity());
-                // A non-empty body replaces the cached copy before it is parsed. An empty body
+                // A non-empty body that parses into rows replaces the cached copy. An empty body
                 // keeps the older cache and shows that instead.
                 if (strResult.isEmpty() == false) {
-                    mCache.put(tag, strResult);
                     dealDatas(strResult);
+                    if (tmpmapList.isEmpty() == false) {
+                        mCache.put(tag, strResult);
+                    }
                 } else {
                     // fall back to the cached response
                     String cached = mCache.getAsString(tag);
@@ -585,11 +590,11 @@ public class ThirdActivity extends Activity {
                 // type 2: "more" entry at the end of a column
                 NewsMap moreNewsMap = new NewsMap();
                 moreNewsMap.type = 2;
-                // Unlike the header, the "more" row uses getString without a has() check. A column
-                // missing either name ends parsing at this point, and the rows added so far are
-                // kept.
+                // Unlike the header, the "more" row reads the name without a has() check. A column
+                // missing it ends parsing at this point, and the rows added so far are kept. A
+                // missing English name is kept as null, and the row then opens nothing.
                 moreNewsMap.item.put("columnName", columnObject.getString("columnName"));
-                moreNewsMap.item.put("columnEnglishName", columnObject.getString("columnEnglishName"));
+                moreNewsMap.item.put("columnEnglishName", columnObject.opt("columnEnglishName"));
                 tmpmapList.add(moreNewsMap);
             }
 

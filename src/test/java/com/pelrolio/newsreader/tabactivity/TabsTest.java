@@ -146,6 +146,92 @@ public class TabsTest {
         assertEquals(List.of("风景", "街头", "美食"), rows(list));
     }
 
+    /** Tabs 1-3: the shown rows stay until new ones arrive; a tap on a column header while the fetch runs works. */
+    @Test
+    public void refreshKeepsTheRowsUntilNewOnesArrive() throws Exception {
+        TabHost host = start();
+        for (int i = 0; i < 3; i++) {
+            host.setCurrentTab(i);
+            ListView list = list(host);
+            assertTrue(Screens.waitFor(() -> adapter(list).getCount() > 5));
+            PullToRefreshListView ptr = host.getCurrentView().findViewById(R.id.pull_refresh_list);
+            View header = (View) list.findViewById(R.id.clmn).getParent();
+            // the fetch waits behind this task, so the tap comes while the refresh runs
+            java.util.concurrent.CountDownLatch fetch = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    fetch.await();
+                } catch (InterruptedException e) {
+                }
+            });
+            pull(ptr, 600);
+            Screens.idleFor(300);
+            assertTrue(ptr.isRefreshing());
+            header.performClick();
+            fetch.countDown();
+            assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+        }
+        // a refresh that fails online (the channel's server refuses) keeps the cached rows shown
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        String preUrl = MainTabHost.preUrl;
+        MainTabHost.preUrl = "http://news.example:1/news/app/";
+        try {
+            offline();
+            TabHost again = start();
+            ListView list = list(again);
+            assertTrue(Screens.waitFor(() -> adapter(list).getCount() > 5));
+            int count = adapter(list).getCount();
+            shadowOf(cm).setActiveNetworkInfo(online);
+            PullToRefreshListView ptr = again.getCurrentView().findViewById(R.id.pull_refresh_list);
+            pull(ptr, 600);
+            assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+            assertEquals(count, adapter(list).getCount());
+        } finally {
+            MainTabHost.preUrl = preUrl;
+        }
+    }
+
+    /** Tabs 1-2: an empty reply with nothing cached ends the refresh. */
+    @Test
+    public void emptyReplyWithNothingCachedEndsTheRefresh() throws Exception {
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            MainTabHost.mCache = com.pelrolio.newsreader.utl.ACache.get(RuntimeEnvironment.getApplication());
+            java.util.Arrays.fill(MainTabHost.channelUrl, "http://localhost:" + empty.getAddress().getPort() + "/");
+            for (Class<? extends android.app.Activity> tab : List.of(FirstActivity.class, SecondActivity.class)) {
+                PullToRefreshListView ptr = Robolectric.buildActivity(tab).setup().get().findViewById(R.id.pull_refresh_list);
+                pull(ptr, 600);
+                assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+            }
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    /** Tab 1: a column without an English name: its header opens nothing, and the columns after it still show. */
+    @Test
+    public void columnWithoutEnglishNameOpensNothingAndKeepsTheRest() throws Exception {
+        ListView first = list(start());
+        assertTrue(Screens.waitFor(() -> adapter(first).getCount() > 5));
+        org.json.JSONObject feed = new org.json.JSONObject(MainTabHost.mCache.getAsString("FirstActivity---"));
+        feed.getJSONArray("contentColumns").getJSONObject(0).remove("columnEnglishName");
+        MainTabHost.mCache.put("FirstActivity---", feed.toString());
+        offline();
+        ListView list = list(start());
+        assertTrue(Screens.waitFor(() -> adapter(list).getCount() > 5));
+        assertTrue(rows(list).contains("国际"));
+        View header = adapter(list).getView(0, null, list);
+        assertEquals(List.of("国内"), Screens.texts(header));
+        ((android.view.ViewGroup) header.findViewById(R.id.blank)).getChildAt(0).performClick();
+    }
+
     public static TabHost start() throws InterruptedException {
         MainTabHost main = Robolectric.buildActivity(MainTabHost.class).setup().get();
         assertTrue(Screens.waitFor(() -> main.getTabHost().getTabWidget().getTabCount() == 5));
