@@ -87,7 +87,7 @@ public class FifthActivity extends Activity {
 	ListView listView;
 	ItemAdapter adapter;
 	List<PhotoItem> dataKuaipai = new ArrayList<PhotoItem>();
-	List<PhotoItem> tmpdataKuaipai = new ArrayList<PhotoItem>();
+	volatile List<PhotoItem> tmpdataKuaipai = new ArrayList<PhotoItem>();
 
 	String url;
 	String channelName;
@@ -193,16 +193,14 @@ public class FifthActivity extends Activity {
 						netable = NetJudge
 								.isNetworkAvailable(FifthActivity.this);
 						if (netable) {
-							// A refresh clears both lists so message 210 rebuilds the list from
-							// the new response instead of appending to the old rows.
+							// The rows shown stay until message 210 replaces them with the new
+							// response.
 							tmpdataKuaipai.clear();
-							dataKuaipai.clear();
 							DatasKuaipai datasKuaipai = new DatasKuaipai();
 							datasKuaipai.execute();
 						} else {
-							// Offline, only the temporary list is cleared, so message 210 appends
-							// nothing and the rows already shown stay on screen.
-							tmpdataKuaipai.clear();
+							// Offline, message 210 shows the last parse again, so the rows
+							// already shown stay on screen.
 							showToast();
 							handler.sendEmptyMessage(210);
 						}
@@ -451,25 +449,35 @@ public class FifthActivity extends Activity {
 			holder.imageView.setOnClickListener(new ItemListener(position * 2));
 			holder.textView.setText(dataKuaipai.get(position * 2).columnName);
 			// The thumbnail is the first picture of the column's first content entry, so it is
-			// only loaded when the column has content.
-			if(!dataKuaipai.get(position * 2).contents.isEmpty()) {
+			// only loaded when that entry has one; otherwise the placeholder is shown.
+			if(!dataKuaipai.get(position * 2).contents.isEmpty()
+					&& !dataKuaipai.get(position * 2).contents.get(0).picUrls.isEmpty()) {
 				imageLoader.displayImage(
 						(String)dataKuaipai.get(position * 2).contents.get(0).picUrls.get(0),
 						holder.imageView, // 目标图片Url，和要显示的ImageView控件
 						options); // 设置图片参数
+			} else {
+				imageLoader.displayImage(null, holder.imageView, options);
 			}
 			// The right cell exists only when 2p + 1 < size. With 5 items, row 2 holds item 4 and
-			// has no item 5.
+			// has no item 5, so its right cell is emptied in case the row view is reused.
 			if (position * 2 + 1 < dataKuaipai.size()) {
 				holder.imageView1.setOnClickListener(new ItemListener(
 						position * 2 + 1));
 				holder.textView1.setText(dataKuaipai.get(position * 2 + 1).columnName);
-				if(!dataKuaipai.get(position * 2+1).contents.isEmpty()) {
+				if(!dataKuaipai.get(position * 2+1).contents.isEmpty()
+						&& !dataKuaipai.get(position * 2+1).contents.get(0).picUrls.isEmpty()) {
 				imageLoader.displayImage(
 						(String)dataKuaipai.get(position * 2+1).contents.get(0).picUrls.get(0),
 						holder.imageView1, // 目标图片Url，和要显示的ImageView控件
 						options); // 设置图片参数
+				} else {
+					imageLoader.displayImage(null, holder.imageView1, options);
 				}
+			} else {
+				holder.imageView1.setOnClickListener(null);
+				holder.textView1.setText("");
+				imageLoader.displayImage(null, holder.imageView1, options);
 			}
 			return view;
 		}
@@ -544,11 +552,11 @@ public class FifthActivity extends Activity {
 
 			switch (msg.what) {
 
-			// Appends whatever the last parse collected. Callers clear the lists beforehand so
-			// rows are not duplicated.
+			// Replaces the shown list with whatever the last parse collected, read once as a
+			// load may hand over a new list.
 			case 210: {
-				for (int i = 0; i < tmpdataKuaipai.size(); i++)
-					dataKuaipai.add(tmpdataKuaipai.get(i));
+				dataKuaipai.clear();
+				dataKuaipai.addAll(tmpdataKuaipai);
 
 				adapter.notifyDataSetChanged();
 				// Ends the pull-to-refresh indicator. It is also sent on offline and failed loads
@@ -614,15 +622,18 @@ public class FifthActivity extends Activity {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 
 		}
 	}
 
 	/**
-	 * Appends one PhotoItem per entry of "contentColumns" to tmpdataKuaipai. If a required key is
-	 * missing, parsing stops and the columns already added stay in the list.
+	 * Builds one PhotoItem per entry of "contentColumns" in a new list and hands it over whole as
+	 * tmpdataKuaipai. If a required key is missing, parsing stops and the columns already added
+	 * stay in the list.
 	 */
 	private void dealCache(String strResult) {
+		List<PhotoItem> tmpdataKuaipai = new ArrayList<PhotoItem>();
 		try {
 
 			JSONObject jsonobject = new JSONObject(strResult);
@@ -669,6 +680,7 @@ public class FifthActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		this.tmpdataKuaipai = tmpdataKuaipai;
 	}
 
 	@Override
@@ -726,7 +738,7 @@ public class FifthActivity extends Activity {
 	
 	/**
 	 * Resolves a content URI to a file path through the DATA column of the first row. Returns null
-	 * when the query gives no cursor.
+	 * when the query gives no cursor or no row.
 	 */
 	public String getAbsolutePath(Uri contentUri) {
 		String res = null;
@@ -734,8 +746,8 @@ public class FifthActivity extends Activity {
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			res = cursor.getString(column_index);
+			if (cursor.moveToFirst())
+				res = cursor.getString(column_index);
 		}
 		return res;
 	}

@@ -69,11 +69,11 @@ public class ForthActivity extends Activity {
 	private DisplayImageOptions options;
 	private DisplayImageOptions options1;
 	/**
-	 * Backs the adapter and is only changed on the main thread; tmpmapList is filled by dealDatas,
-	 * possibly on the background thread, and copied in here on message 2100.
+	 * Backs the adapter and is only changed on the main thread; tmpmapList is the last list built
+	 * by dealDatas, possibly on the background thread, and copied in here on message 2100.
 	 */
 	private List<NewsMap> mapList = new ArrayList<NewsMap>();
-	private List<NewsMap> tmpmapList = new ArrayList<NewsMap>();
+	private volatile List<NewsMap> tmpmapList = new ArrayList<NewsMap>();
 
 	private PullToRefreshListView mPullRefreshListView;
 
@@ -130,15 +130,13 @@ public class ForthActivity extends Activity {
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						Log.e(tag, "+++++/////");
-						// Online: mapList is cleared first, because message 2100 appends rather
-						// than replaces. Offline: tmpmapList is emptied so that 2100 appends
-						// nothing, which leaves the current rows and stops the refresh spinner.
+						// Online: the rows stay until message 2100 replaces them. Offline: 2100
+						// shows the last list again, which leaves the current rows and stops the
+						// refresh spinner.
 						if (NetJudge.isNetworkAvailable(getApplicationContext())) {
-							mapList.clear();
 							new GetDatas().execute();
 						} else {
 							showToast();
-							tmpmapList.clear();
 							handler.sendEmptyMessage(2100);
 						}
 					}
@@ -239,6 +237,9 @@ public class ForthActivity extends Activity {
 
 	// Item types: 0 column header, 1 news, 5 first news of a column, 2 "more" row
 	public void dealDatas(String strResult) {
+		// Built apart and handed over whole at the end, so that a list message 2100 may be
+		// reading is never changed.
+		List<NewsMap> tmpmapList = new ArrayList<NewsMap>();
 		try {
 			int i, j, k;
 			JSONObject json;
@@ -249,8 +250,6 @@ public class ForthActivity extends Activity {
 			// tmpmapList.
 			JSONObject jsonObj = new JSONObject(strResult); // String转化成json格式
 			JSONArray contentColumns = jsonObj.getJSONArray("contentColumns");
-			// Cleared so that each parse replaces the previous result instead of adding to it.
-			tmpmapList.clear();
 			for (i = 0; i < contentColumns.length(); i++) {
 				json = contentColumns.getJSONObject(i);
 				mNewsMap = new NewsMap();
@@ -308,6 +307,7 @@ public class ForthActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		this.tmpmapList = tmpmapList;
 	}
 
 	public void call(View v) {
@@ -323,12 +323,10 @@ public class ForthActivity extends Activity {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			// Appends tmpmapList to mapList. Callers clear mapList beforehand when the result
-			// should replace the list.
+			// Replaces mapList with tmpmapList, read once as a task may hand over a new one.
 			case 2100:
-				for (int i = 0; i < tmpmapList.size(); i++) {
-					mapList.add(tmpmapList.get(i));
-				}
+				mapList.clear();
+				mapList.addAll(tmpmapList);
 				Log.e(tag + "tmpcolumns.size()", "" + tmpmapList.size());
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
@@ -356,7 +354,7 @@ public class ForthActivity extends Activity {
 		 * through tmpmapList.
 		 */
 		protected ArrayList<Column> doInBackground(Void... params) {			
-			tmpmapList.clear();
+			tmpmapList = new ArrayList<NewsMap>();
 
 			getDatas();
 
@@ -379,12 +377,15 @@ public class ForthActivity extends Activity {
 				String strResult = EntityUtils.toString(response
 						.getEntity());
 				// Only a non-empty body overwrites the cache. An empty body is answered from the
-				// cached copy.
+				// cached copy, if there is one.
 				if (!strResult.isEmpty()) {
 					mCache.put(tag, strResult);
 					dealDatas(strResult);
 				}else {
-					dealDatas(mCache.getAsString(tag));
+					String cached = mCache.getAsString(tag);
+					if (cached != null) {
+						dealDatas(cached);
+					}
 				}
 
 			} catch (ClientProtocolException e) {
@@ -392,6 +393,7 @@ public class ForthActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -1,8 +1,10 @@
 package com.pelrolio.newsreader.tabactivity;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +20,18 @@ import com.pelrolio.newsreader.AppTestRunner;
 import com.pelrolio.newsreader.MainTabHost;
 import com.pelrolio.newsreader.R;
 import com.pelrolio.newsreader.Screens;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +153,82 @@ public class TabsTest {
         pull(ptr, 600);
         assertTrue(Screens.waitFor(TabsTest::networkToastShown));
         assertEquals(List.of("风景", "街头", "美食"), rows(list));
+    }
+
+    /** ForthActivity: a pull while the first load still waits lists each row once; a column tapped while a pull loads opens. */
+    @Test
+    public void activityTabPullDuringTheFirstLoadListsRowsOnceAndTapsWhileLoadingOpen() throws Exception {
+        TabHost host = start();
+        Semaphore busy = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(busy::acquireUninterruptibly);
+        host.setCurrentTab(3);
+        ListView list = list(host);
+        PullToRefreshListView ptr = host.getCurrentView().findViewById(R.id.pull_refresh_list);
+        Screens.idleFor(300);
+        pull(ptr, 600);
+        assertTrue(ptr.isRefreshing());
+        busy.release();
+        Thread.sleep(1000); // both loads end before the first is shown
+        assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+        Screens.idleFor(200);
+        assertEquals(1, Collections.frequency(rows(list), "线上活动"));
+
+        pull(ptr, 600);
+        ((View) host.getCurrentView().findViewById(R.id.clmn).getParent()).performClick();
+        assertEquals("线上活动", shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("columnName"));
+        assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+    }
+
+    /** ForthActivity: an empty reply with nothing cached yet shows an empty list and ends the pull. */
+    @Test
+    public void activityTabTakesAnEmptyReplyWithNothingCached() throws Exception {
+        TabHost host = start();
+        MainTabHost.channelUrl[3] = serve("");
+        host.setCurrentTab(3);
+        PullToRefreshListView ptr = host.getCurrentView().findViewById(R.id.pull_refresh_list);
+        Screens.idleFor(300);
+        pull(ptr, 600);
+        assertTrue(ptr.isRefreshing());
+        assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+        assertEquals(0, adapter(list(host)).getCount());
+    }
+
+    /** FifthActivity: columns whose news has no picture, an odd count of them, and a tap while a pull loads. */
+    @Test
+    public void photoTabShowsColumnsWithoutPicturesAnOddLastRowAndTapsWhileLoading() throws Exception {
+        TabHost host = start();
+        String column = "{\"columnName\":\"%s\",\"columnEnglishName\":\"c\",\"content\":"
+                + "[{\"title\":\"t\",\"summary\":\"s\",\"newsId\":1,\"midPicUrl\":[]}]}";
+        MainTabHost.channelUrl[4] = serve("{\"channelName\":\"随手拍\",\"contentColumns\":[" + String.format(column, "风景")
+                + "," + String.format(column, "街头") + "," + String.format(column, "美食") + "]}");
+        host.setCurrentTab(4);
+        ListView list = list(host);
+        assertTrue(Screens.waitFor(() -> adapter(list).getCount() == 2));
+        View first = adapter(list).getView(0, null, list);
+        assertEquals(List.of("风景", "街头"), Screens.texts(first));
+        // the last row, drawn in the first row's reused view, has no right cell
+        assertEquals(List.of("美食"), Screens.texts(adapter(list).getView(1, first, list)));
+
+        PullToRefreshListView ptr = host.getCurrentView().findViewById(R.id.pull_refresh_list);
+        pull(ptr, 600);
+        assertTrue(ptr.isRefreshing());
+        host.getCurrentView().findViewById(R.id.imgview).performClick();
+        assertEquals("风景", shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("columnName"));
+        assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+    }
+
+    /** A server of the test's own on a free port of this machine, answering every request with body. */
+    private static String serve(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     public static TabHost start() throws InterruptedException {
