@@ -1,8 +1,10 @@
 package com.pelrolio.newsreader.tabactivity;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +20,18 @@ import com.pelrolio.newsreader.AppTestRunner;
 import com.pelrolio.newsreader.MainTabHost;
 import com.pelrolio.newsreader.R;
 import com.pelrolio.newsreader.Screens;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,18 +166,13 @@ public class TabsTest {
             PullToRefreshListView ptr = host.getCurrentView().findViewById(R.id.pull_refresh_list);
             View header = (View) list.findViewById(R.id.clmn).getParent();
             // the fetch waits behind this task, so the tap comes while the refresh runs
-            java.util.concurrent.CountDownLatch fetch = new java.util.concurrent.CountDownLatch(1);
-            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-                try {
-                    fetch.await();
-                } catch (InterruptedException e) {
-                }
-            });
+            Semaphore fetch = new Semaphore(0);
+            AsyncTask.SERIAL_EXECUTOR.execute(fetch::acquireUninterruptibly);
             pull(ptr, 600);
             Screens.idleFor(300);
             assertTrue(ptr.isRefreshing());
             header.performClick();
-            fetch.countDown();
+            fetch.release();
             assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
         }
         // a refresh that fails online (the channel's server refuses) keeps the cached rows shown
@@ -192,26 +196,16 @@ public class TabsTest {
         }
     }
 
-    /** Tabs 1-2: an empty reply with nothing cached ends the refresh. */
+    /** Tabs 1, 2 and 4: an empty reply with nothing cached ends the refresh and shows no rows. */
     @Test
     public void emptyReplyWithNothingCachedEndsTheRefresh() throws Exception {
-        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-        empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        empty.start();
-        try {
-            MainTabHost.mCache = com.pelrolio.newsreader.utl.ACache.get(RuntimeEnvironment.getApplication());
-            java.util.Arrays.fill(MainTabHost.channelUrl, "http://localhost:" + empty.getAddress().getPort() + "/");
-            for (Class<? extends android.app.Activity> tab : List.of(FirstActivity.class, SecondActivity.class)) {
-                PullToRefreshListView ptr = Robolectric.buildActivity(tab).setup().get().findViewById(R.id.pull_refresh_list);
-                pull(ptr, 600);
-                assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
-            }
-        } finally {
-            empty.stop(0);
+        MainTabHost.mCache = com.pelrolio.newsreader.utl.ACache.get(RuntimeEnvironment.getApplication());
+        java.util.Arrays.fill(MainTabHost.channelUrl, serve(""));
+        for (Class<? extends Activity> tab : List.of(FirstActivity.class, SecondActivity.class, ForthActivity.class)) {
+            PullToRefreshListView ptr = Robolectric.buildActivity(tab).setup().get().findViewById(R.id.pull_refresh_list);
+            pull(ptr, 600);
+            assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+            assertEquals(0, adapter(ptr.getRefreshableView()).getCount());
         }
     }
 
@@ -230,6 +224,68 @@ public class TabsTest {
         View header = adapter(list).getView(0, null, list);
         assertEquals(List.of("国内"), Screens.texts(header));
         ((android.view.ViewGroup) header.findViewById(R.id.blank)).getChildAt(0).performClick();
+    }
+
+    /** ForthActivity: a pull while the first load still waits lists each row once; a column tapped while a pull loads opens. */
+    @Test
+    public void activityTabPullDuringTheFirstLoadListsRowsOnceAndTapsWhileLoadingOpen() throws Exception {
+        TabHost host = start();
+        Semaphore busy = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(busy::acquireUninterruptibly);
+        host.setCurrentTab(3);
+        ListView list = list(host);
+        PullToRefreshListView ptr = host.getCurrentView().findViewById(R.id.pull_refresh_list);
+        Screens.idleFor(300);
+        pull(ptr, 600);
+        assertTrue(ptr.isRefreshing());
+        busy.release();
+        Thread.sleep(1000); // both loads end before the first is shown
+        assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+        Screens.idleFor(200);
+        assertEquals(1, Collections.frequency(rows(list), "线上活动"));
+
+        pull(ptr, 600);
+        ((View) host.getCurrentView().findViewById(R.id.clmn).getParent()).performClick();
+        assertEquals("线上活动", shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("columnName"));
+        assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+    }
+
+    /** FifthActivity: columns whose news has no picture, an odd count of them, and a tap while a pull loads. */
+    @Test
+    public void photoTabShowsColumnsWithoutPicturesAnOddLastRowAndTapsWhileLoading() throws Exception {
+        TabHost host = start();
+        String column = "{\"columnName\":\"%s\",\"columnEnglishName\":\"c\",\"content\":"
+                + "[{\"title\":\"t\",\"summary\":\"s\",\"newsId\":1,\"midPicUrl\":[]}]}";
+        MainTabHost.channelUrl[4] = serve("{\"channelName\":\"随手拍\",\"contentColumns\":[" + String.format(column, "风景")
+                + "," + String.format(column, "街头") + "," + String.format(column, "美食") + "]}");
+        host.setCurrentTab(4);
+        ListView list = list(host);
+        assertTrue(Screens.waitFor(() -> adapter(list).getCount() == 2));
+        View first = adapter(list).getView(0, null, list);
+        assertEquals(List.of("风景", "街头"), Screens.texts(first));
+        // the last row, drawn in the first row's reused view, has no right cell
+        assertEquals(List.of("美食"), Screens.texts(adapter(list).getView(1, first, list)));
+
+        PullToRefreshListView ptr = host.getCurrentView().findViewById(R.id.pull_refresh_list);
+        pull(ptr, 600);
+        assertTrue(ptr.isRefreshing());
+        host.getCurrentView().findViewById(R.id.imgview).performClick();
+        assertEquals("风景", shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("columnName"));
+        assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+    }
+
+    /** A server of the test's own on a free port of this machine, answering every request with body. */
+    private static String serve(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     public static TabHost start() throws InterruptedException {
