@@ -553,10 +553,12 @@ public class FifthActivity extends Activity {
 			switch (msg.what) {
 
 			// Replaces the shown list with whatever the last parse collected, read once as a
-			// load may hand over a new list.
+			// load may hand over a new list. An empty one (a failed load) keeps the rows shown.
 			case 210: {
-				dataKuaipai.clear();
-				dataKuaipai.addAll(tmpdataKuaipai);
+				List<PhotoItem> parsed = tmpdataKuaipai;
+				if (!parsed.isEmpty())
+					dataKuaipai.clear();
+				dataKuaipai.addAll(parsed);
 
 				adapter.notifyDataSetChanged();
 				// Ends the pull-to-refresh indicator. It is also sent on offline and failed loads

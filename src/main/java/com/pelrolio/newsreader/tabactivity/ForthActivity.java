@@ -323,10 +323,13 @@ public class ForthActivity extends Activity {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			// Replaces mapList with tmpmapList, read once as a task may hand over a new one.
+			// Replaces mapList with tmpmapList, read once as a task may hand over a new one. An
+			// empty one (a failed load) keeps the rows shown.
 			case 2100:
-				mapList.clear();
-				mapList.addAll(tmpmapList);
+				List<NewsMap> parsed = tmpmapList;
+				if (!parsed.isEmpty())
+					mapList.clear();
+				mapList.addAll(parsed);
 				Log.e(tag + "tmpcolumns.size()", "" + tmpmapList.size());
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
