@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5 job 1: the start data labels the tabs; offline or on failure the cached copy and the network toast. */
+/** The start data labels the tabs; offline or on failure the cached copy and the network toast. */
 @RunWith(AppTestRunner.class)
 public class MainTabHostTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: from a tab's login button: register, login, the user screen, change and reset the password, logout. */
+/** From a tab's login button: register, login, the user screen, change and reset the password, logout. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: an article from a tab list, its comments page by page, posting a comment, collecting the article. */
+/** An article from a tab list, its comments page by page, posting a comment, collecting the article. */
 @RunWith(AppTestRunner.class)
 public class ArticleCommentsTest {
 

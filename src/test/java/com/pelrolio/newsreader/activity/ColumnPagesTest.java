@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 job 3: a column opens DetailPageActivity with its news, a photo column PhotoSecondActivity, both paged. */
+/** A column opens DetailPageActivity with its news, a photo column PhotoSecondActivity, both paged. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColumnPagesTest {

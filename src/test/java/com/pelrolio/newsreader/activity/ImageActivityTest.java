@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2's proof: ImageActivity shows the picture at its url, scaled to fit the window, and saves it. */
+/** ImageActivity shows the picture at its url, scaled to fit the window, and saves it. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageActivityTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a picture taken or picked is uploaded with the login cookies, and the server keeps it. */
+/** A picture taken or picked is uploaded with the login cookies, and the server keeps it. */
 @RunWith(AppTestRunner.class)
 public class SnapshotTest {
 

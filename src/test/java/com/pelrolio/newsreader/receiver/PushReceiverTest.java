@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: an opened push notification, delivered through the manifest's registration, opens the news with its comments
+/** An opened push notification, delivered through the manifest's registration, opens the news with its comments
  * (that screen's own loading is ui.activity.CommentActivityTest's). */
 @RunWith(AppTestRunner.class)
 public class PushReceiverTest {

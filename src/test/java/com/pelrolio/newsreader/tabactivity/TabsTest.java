@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5 job 2: the five tabs list their channel with pictures, refresh on pull, and show the cached list offline.
+ * The five tabs list their channel with pictures, refresh on pull, and show the cached list offline.
  * Its public helpers serve the other tab-program tests.
  */
 @RunWith(AppTestRunner.class)

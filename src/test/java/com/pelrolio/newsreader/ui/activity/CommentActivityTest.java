@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a pushed news opens CommentActivity with its comment count; CommentsActivity posts a comment. */
+/** A pushed news opens CommentActivity with its comment count; CommentsActivity posts a comment. */
 @RunWith(AppTestRunner.class)
 public class CommentActivityTest {
 

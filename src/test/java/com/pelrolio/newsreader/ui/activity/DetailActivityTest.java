@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class DetailActivityTest {
 
-    /** Job 3: a topic row opens DetailActivity on its page, the share item runs, and the row shows as read on return. */
+    /** A topic row opens DetailActivity on its page, the share item runs, and the row shows as read on return. */
     @Test
     public void topicOpensItsPageAndShares() throws Exception {
         Screens.startServer();

@@ -38,7 +38,7 @@ public class HomeActivityTest {
         Screens.startServer();
     }
 
-    /** Job 2: News lists its page under the carousel (a news whose picture is empty shows none); the bar's menu switches sections. */
+    /** News lists its page under the carousel (a news whose picture is empty shows none); the bar's menu switches sections. */
     @Test
     public void sectionsListTheirNews() throws Exception {
         HomeActivity home = start();
@@ -55,7 +55,7 @@ public class HomeActivityTest {
         }
     }
 
-    /** Job 2: the load-more row appends the older page; a pull on the list (header shown over the bar) brings back the newest one. */
+    /** The load-more row appends the older page; a pull on the list (header shown over the bar) brings back the newest one. */
     @Test
     public void loadMoreThenPullToRefresh() throws Exception {
         HomeActivity home = start();
@@ -86,7 +86,7 @@ public class HomeActivityTest {
         assertTrue(texts(home).contains("老旧小区改造完成首批验收"));
     }
 
-    /** Job 2 offline: the stored news show with the connection toast; the drawer's weather comes once the network is back (retry). */
+    /** Offline: the stored news show with the connection toast; the drawer's weather comes once the network is back (retry). */
     @Test
     public void offlineShowsStoredNewsAndWeatherRetries() throws Exception {
         Robolectric.buildActivity(HomeActivity.class, HomeActivity.getJumpIntent(RuntimeEnvironment.getApplication()))
@@ -112,7 +112,7 @@ public class HomeActivityTest {
         assertEquals("多云", ((TextView) home.findViewById(R.id.weather)).getText().toString());
     }
 
-    /** Job 2: the home button opens the drawer with the weather; its menu opens Bind, Feedback, Recommend and About. */
+    /** The home button opens the drawer with the weather; its menu opens Bind, Feedback, Recommend and About. */
     @Test
     public void drawerShowsWeatherAndOpensItsScreens() throws Exception {
         HomeActivity home = start();

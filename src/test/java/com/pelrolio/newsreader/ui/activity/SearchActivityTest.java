@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the tab program's search button, keywords searched from the keyboard, a result's page. */
+/** The tab program's search button, keywords searched from the keyboard, a result's page. */
 @RunWith(AppTestRunner.class)
 public class SearchActivityTest {
 

@@ -28,7 +28,7 @@ public class SplashActivityTest {
     private static final int AD = 0xFF3F51B5;
 
     /**
-     * Job 1: the ad picture is shown and, three seconds on, HomeActivity opens; at the next start the
+     * The ad picture is shown and, three seconds on, HomeActivity opens; at the next start the
      * ad request fails and the saved picture is shown.
      */
     @Test

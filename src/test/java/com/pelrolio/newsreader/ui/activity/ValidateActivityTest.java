@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the phone is bound with the code the server sends, then the nickname is chosen. */
+/** The phone is bound with the code the server sends, then the nickname is chosen. */
 @RunWith(AppTestRunner.class)
 public class ValidateActivityTest {
 
