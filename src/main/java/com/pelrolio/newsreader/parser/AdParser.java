@@ -12,11 +12,11 @@ public class AdParser extends ResultParser<AdResult> {
         parser.beginObject();
         while (parser.hasNext()) {
             String name = parser.nextName();
-            if ("ImageId".equals(name)) {
+            if (AdResult.TAG.IMAGE_ID.equals(name)) {
                 // ImageId may arrive as a JSON string or number. A non-numeric or empty value
                 // makes parseLong throw NumberFormatException and aborts the whole parse.
                 response.imageId = Long.parseLong(parser.nextString());
-            } else if ("ImageUrl".equals(name)) {
+            } else if (AdResult.TAG.IMAGE_URL.equals(name)) {
                 response.imageUrl = parser.nextString();
             } else {
                 parser.skipValue();

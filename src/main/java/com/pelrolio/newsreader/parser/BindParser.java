@@ -13,9 +13,9 @@ public class BindParser extends ResultParser<BindResult> {
         while (parser.hasNext()) {
             String name = parser.nextName();
             // Unmatched keys are skipped so the reader stays on the next name.
-            if ("ctoken".equals(name)) {
+            if (BindResult.TAG.TOKEN.equals(name)) {
                 response.token = parser.nextString();
-            } else if ("nickname".equals(name)) {
+            } else if (BindResult.TAG.NICKNAME.equals(name)) {
                 response.nickname = parser.nextString();
                 // An empty nickname counts as none. When the key is absent, hasNickname is left as
                 // it was.

@@ -12,16 +12,16 @@ public class NewsDetailParser extends ResultParser<NewsDetailResult> {
         parser.beginObject();
         while (parser.hasNext()) {
             String name = parser.nextName();
-            if ("NewsTitle".equals(name)) {
+            if (NewsDetailResult.TAG.TITLE.equals(name)) {
                 response.title = parser.nextString();
-            } else if ("SubHead".equals(name)) {
+            } else if (NewsDetailResult.TAG.DIGEST.equals(name)) {
                 // SubHead is stored as digest, the same field the list parsers fill from this key.
                 response.digest = parser.nextString();
-            } else if ("CommentsCount".equals(name)) {
+            } else if (NewsDetailResult.TAG.COMMENT_COUNT.equals(name)) {
                 // The count is kept as text and never converted. nextString accepts a JSON number
                 // as well as a string.
                 response.commentCount = parser.nextString();
-            } else if ("CommentsUrl".equals(name)) {
+            } else if (NewsDetailResult.TAG.COMMENT_URL.equals(name)) {
                 response.commentUrl = parser.nextString();
             } else {
                 parser.skipValue();

@@ -20,11 +20,11 @@ public abstract class ResultParser<T extends Result> extends JsonParser<T> {
         // nor closes it.
         while (parser.hasNext()) {
             String name = parser.nextName();
-            if ("ResultMsg".equalsIgnoreCase(name)) {
+            if (Result.TAG.MESSAGE.equalsIgnoreCase(name)) {
                 response.message = parser.nextString();
-            } else if ("ResultCode".equalsIgnoreCase(name)) {
+            } else if (Result.TAG.STATUS.equalsIgnoreCase(name)) {
                 response.status = parser.nextInt();
-            } else if ("data".equalsIgnoreCase(name)) {
+            } else if (Result.TAG.RESULT.equalsIgnoreCase(name)) {
                 // The subclass must consume exactly the data value. A JSON null there makes
                 // beginObject or beginArray throw.
                 parseResult(parser, response);

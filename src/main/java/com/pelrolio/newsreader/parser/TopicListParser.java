@@ -40,25 +40,25 @@ public class TopicListParser extends ResultParser<NewsListResult> {
         parser.beginObject();
         while (parser.hasNext()) {
             String name = parser.nextName();
-            if ("NewsID".equals(name)) {
+            if (NewsResult.TAG.ID.equals(name)) {
                 response.id = parser.nextLong();
-            } else if ("NewsCategory".equals(name)) {
+            } else if (NewsResult.TAG.CATEGORY.equals(name)) {
                 response.category = parser.nextInt();
-            } else if ("NewsType".equals(name)) {
+            } else if (NewsResult.TAG.TYPE.equals(name)) {
                 response.type = parser.nextInt();
-            } else if ("Author".equals(name)) {
+            } else if (NewsResult.TAG.AUTHOR.equals(name)) {
                 response.author = parser.nextString();
-            } else if ("Keywords".equals(name)) {
+            } else if (NewsResult.TAG.KEYWORDS.equals(name)) {
                 response.keywords = parser.nextString();
-            } else if ("NewsTitle".equals(name)) {
+            } else if (NewsResult.TAG.TITLE.equals(name)) {
                 response.title = parser.nextString();
-            } else if ("SubHead".equals(name)) {
+            } else if (NewsResult.TAG.DIGEST.equals(name)) {
                 response.digest = parser.nextString();
-            } else if ("ContentUrlForiPhone".equals(name)) {
+            } else if (NewsResult.TAG.LINK.equals(name)) {
                 response.link = parser.nextString();
-            } else if ("ImageUrl".equals(name)) {
+            } else if (NewsResult.TAG.THUMBNAIL.equals(name)) {
                 response.thumbnail = parser.nextString();
-            } else if ("SortTime".equals(name)) {
+            } else if (NewsResult.TAG.SORT_TIME.equals(name)) {
                 response.sortTime = parser.nextLong();
             } else {
                 parser.skipValue();

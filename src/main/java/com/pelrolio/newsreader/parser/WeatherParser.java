@@ -12,22 +12,22 @@ public class WeatherParser extends ResultParser<WeatherResult> {
         parser.beginObject();
         while (parser.hasNext()) {
             String name = parser.nextName();
-            if ("pm2_5".equals(name)) {
+            if (WeatherResult.TAG.PM25.equals(name)) {
                 response.pm25 = parser.nextString();
-            } else if ("quality".equals(name)) {
+            } else if (WeatherResult.TAG.AIR_QUALITY.equals(name)) {
                 response.airQuality = parser.nextString();
-            } else if ("temp".equals(name)) {
+            } else if (WeatherResult.TAG.TEMPERATURE.equals(name)) {
                 response.temperature = parser.nextString();
-            } else if ("weather".equals(name)) {
+            } else if (WeatherResult.TAG.WEATHER.equals(name)) {
                 response.weather = parser.nextString();
-            } else if ("img".equals(name)) {
+            } else if (WeatherResult.TAG.WEATHER_ICON.equals(name)) {
                 response.weatherIcon = parser.nextString();
-            } else if ("warning".equals(name)) {
+            } else if (WeatherResult.TAG.LIMIT.equals(name)) {
                 // The warning text is stored in limit.
                 response.limit = parser.nextString();
-            } else if ("comment".equals(name)) {
+            } else if (WeatherResult.TAG.COMMENT.equals(name)) {
                 response.comment = parser.nextString();
-            } else if ("updateTime".equals(name)) {
+            } else if (WeatherResult.TAG.UPDATE_TIME.equals(name)) {
                 response.updateTime = parser.nextString();
             } else {
                 parser.skipValue();
