@@ -394,7 +394,7 @@ public class MainTabHost extends TabActivity {
 	private void setAlias() {
 		String alias = "Coolpad";
 		if (TextUtils.isEmpty(alias)) {
-			Toast.makeText(MainTabHost.this, "no", 0).show();
+			Toast.makeText(MainTabHost.this, "no", Toast.LENGTH_SHORT).show();
 			return;
 		}
 

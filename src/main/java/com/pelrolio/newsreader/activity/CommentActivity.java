@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -91,7 +92,7 @@ public class CommentActivity extends Activity{
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 100:
-						Toast.makeText(CommentActivity.this, "收藏成功", 0).show();
+						Toast.makeText(CommentActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 						break;
 					case 200:
 						InputMethodManager imm = (InputMethodManager) commentEditText.getContext()
@@ -101,7 +102,7 @@ public class CommentActivity extends Activity{
 					    	       imm.hideSoftInputFromWindow(commentEditText.getApplicationWindowToken(), 0);
 					    	      }
 					    	    commentEditText.setText("");
-							Toast.makeText(CommentActivity.this, "发表成功!", 0).show();
+							Toast.makeText(CommentActivity.this, "发表成功!", Toast.LENGTH_SHORT).show();
 							break;
 					case 210:
 							for(int j = 0;j<tmpcomments.size();j++)
@@ -115,7 +116,7 @@ public class CommentActivity extends Activity{
 							break;
 					case 220:
 						mPullRefreshListView.onRefreshComplete();
-						Toast.makeText(CommentActivity.this, "所有评论加载完毕", 0).show();
+						Toast.makeText(CommentActivity.this, "所有评论加载完毕", Toast.LENGTH_SHORT).show();
 							break;
 					case 300:
 						mPullRefreshListView.onRefreshComplete();
@@ -245,7 +246,7 @@ public class CommentActivity extends Activity{
 				String content = commentEditText.getText().toString().trim();
 				if(content==""||content.isEmpty()||content.length()<1)
 				{
-					Toast.makeText(CommentActivity.this, "评论不能为空", 0).show();
+					Toast.makeText(CommentActivity.this, "评论不能为空", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -289,7 +290,7 @@ public class CommentActivity extends Activity{
 					}
 					else
 					{
-						Toast.makeText(CommentActivity.this, "内容不能为空", 0).show();
+						Toast.makeText(CommentActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -442,7 +443,7 @@ public class CommentActivity extends Activity{
 								.getValue());
 
 					}
-					if (response.getStatusLine().getStatusCode() != 200)
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 						return 404;
 				} catch (Exception e) {
 				return 404;
@@ -559,7 +560,7 @@ public class CommentActivity extends Activity{
 				httppost.addHeader("charset", HTTP.UTF_8);
 				 httppost.setHeader("Cookie",JSESSIONID+"="+JSESSIONIDCookie+";"+spring+"="+springCookie);
 				 try {
-					 		if (httpclient.execute(httppost).getStatusLine().getStatusCode() == 200)
+					 		if (httpclient.execute(httppost).getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					 			what = 100;
 					 
 					  List<Cookie> cookies =httpclient.getCookieStore().getCookies();

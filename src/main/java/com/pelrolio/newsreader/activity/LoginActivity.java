@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
@@ -159,7 +160,7 @@ public class LoginActivity extends Activity {
 						+ ";" + spring + "=" + mCache.getAsString(spring));
 				HttpResponse infoResponse = httpclient.execute(httpGet);
 				String info = EntityUtils.toString(infoResponse.getEntity(), HTTP.UTF_8);
-				if (infoResponse.getStatusLine().getStatusCode() == 200) {
+				if (infoResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					mCache.put("userInfo", new JSONObject(info));
 				}
 			} catch (Exception e) {

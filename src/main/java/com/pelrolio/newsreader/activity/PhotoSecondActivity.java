@@ -89,7 +89,7 @@ private ItemAdapter itemAdapter;
 			// Sent when the footer is pulled past the last page; it only ends the spinner and
 			// leaves the list unchanged.
 			case 300:
-				Toast.makeText(PhotoSecondActivity.this, "所有内容加载完毕", 0).show();
+				Toast.makeText(PhotoSecondActivity.this, "所有内容加载完毕", Toast.LENGTH_SHORT).show();
 				mPullRefreshListView.onRefreshComplete();
 
 				break;

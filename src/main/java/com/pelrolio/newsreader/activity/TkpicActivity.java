@@ -63,7 +63,7 @@ public class TkpicActivity extends Activity {
 				photo.getParentFile().mkdirs();
 				//如果文件已存在删除文件，重拍
 				photo.delete();
-				Intent intent_ca = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent_ca = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent_ca.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 				// 1：拍照
 				startActivityForResult(intent_ca, 1);

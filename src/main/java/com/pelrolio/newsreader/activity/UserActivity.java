@@ -15,6 +15,7 @@ import com.pelrolio.newsreader.utl.NetJudge;
 import com.umeng.analytics.MobclickAgent;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
@@ -98,7 +99,7 @@ public class UserActivity extends Activity {
 			try {
 				HttpResponse response = httpclient.execute(httpGet);
 				JSONObject obj = new JSONObject(EntityUtils.toString(response.getEntity(), HTTP.UTF_8));
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					mCache.put("userInfo", obj);
 				}
 				return obj;

@@ -356,7 +356,7 @@ public class FifthActivity extends Activity {
 			                            photo.delete();
 			                        }
 			                        Uri u = Uri.fromFile(new File(filePath));
-			                        Intent intent_ca = new Intent("android.media.action.IMAGE_CAPTURE");
+			                        Intent intent_ca = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			                        intent_ca.putExtra(MediaStore.EXTRA_OUTPUT, u);
 			                        // Request code 1 marks a camera capture in onActivityResult.
 			                        startActivityForResult(intent_ca, 1);
@@ -716,8 +716,8 @@ public class FifthActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Result code 0 is RESULT_CANCELED; a cancelled pick or capture starts no upload.
-		if (resultCode == 0)
+		// A cancelled pick or capture starts no upload.
+		if (resultCode == RESULT_CANCELED)
 			return;
 		if (requestCode == 2) {
 			picPath = getAbsolutePath(data.getData());

@@ -172,7 +172,7 @@ public class ForthActivity extends Activity {
 	}
 
 	public void showToast() {
-		LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.toast_net, null);
 
 		Toast toast = new Toast(this);
