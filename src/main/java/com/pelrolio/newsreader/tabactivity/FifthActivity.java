@@ -453,7 +453,7 @@ public class FifthActivity extends Activity {
 			if(!dataKuaipai.get(position * 2).contents.isEmpty()
 					&& !dataKuaipai.get(position * 2).contents.get(0).picUrls.isEmpty()) {
 				imageLoader.displayImage(
-						(String)dataKuaipai.get(position * 2).contents.get(0).picUrls.get(0),
+						dataKuaipai.get(position * 2).contents.get(0).picUrls.get(0),
 						holder.imageView, // 目标图片Url，和要显示的ImageView控件
 						options); // 设置图片参数
 			} else {
@@ -468,7 +468,7 @@ public class FifthActivity extends Activity {
 				if(!dataKuaipai.get(position * 2+1).contents.isEmpty()
 						&& !dataKuaipai.get(position * 2+1).contents.get(0).picUrls.isEmpty()) {
 				imageLoader.displayImage(
-						(String)dataKuaipai.get(position * 2+1).contents.get(0).picUrls.get(0),
+						dataKuaipai.get(position * 2+1).contents.get(0).picUrls.get(0),
 						holder.imageView1, // 目标图片Url，和要显示的ImageView控件
 						options); // 设置图片参数
 				} else {

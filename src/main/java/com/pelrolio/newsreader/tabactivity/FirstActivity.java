@@ -222,7 +222,7 @@ public class FirstActivity extends Activity {
             new GetDatas().execute();
         } else {
             // The raw JSON of the last good fetch, stored under the tag string as key.
-            String value = (String) mCache.getAsString(tag);
+            String value = mCache.getAsString(tag);
             if (value == null) {
                 // With nothing cached, a fetch is still tried. The context passed here is stored
                 // but never read.

@@ -298,11 +298,11 @@ public class SecondActivity extends Activity {
             for(int i = 0; i < mcontentColumns.length(); i++){
                 JSONObject jo = mcontentColumns.getJSONObject(i);
                 NewsMap mapColumn = new NewsMap();
-                mapColumn.type = (int)0;
+                mapColumn.type = 0;
                 if(jo.has("columnName"))
-                    mapColumn.item.put("columnName", (String)jo.getString("columnName"));
+                    mapColumn.item.put("columnName", jo.getString("columnName"));
                 if(jo.has("columnEnglishName"))
-                    mapColumn.item.put("columnEnglishName", (String)jo.getString("columnEnglishName"));
+                    mapColumn.item.put("columnEnglishName", jo.getString("columnEnglishName"));
                 tmpmapList.add(mapColumn);
                 JSONArray contentss = jo.getJSONArray("content");
                 for(int j = 0; j < contentss.length(); j++){
@@ -328,19 +328,19 @@ public class SecondActivity extends Activity {
                     }
                     NewsMap mapNews = new NewsMap();
                     if(j == 0)
-                        mapNews.type = (int)5;
+                        mapNews.type = 5;
                     else
-                        mapNews.type = (int)1;
+                        mapNews.type = 1;
                     mapNews.item.put("news", nws);
                     tmpmapList.add(mapNews);
                 }
 
                 NewsMap mapThree = new NewsMap();
-                mapThree.type = (int)2;
+                mapThree.type = 2;
                 // Unlike the header, the footer reads the name without a has() check. A column
                 // lacking it throws here and ends parsing, but the rows already added stay in
                 // tmpmapList. A missing English name is kept as null, and the row opens nothing.
-                mapThree.item.put("columnName", (String)jo.getString("columnName"));
+                mapThree.item.put("columnName", jo.getString("columnName"));
                 mapThree.item.put("columnEnglishName", jo.opt("columnEnglishName"));
                 tmpmapList.add(mapThree);
             }
@@ -567,8 +567,8 @@ public class SecondActivity extends Activity {
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(SecondActivity.this, NewsContent_1.class);
-                    intent.putExtra("newsId", (int)position);
-                    intent.putExtra("commentNum", (int)commentNum);
+                    intent.putExtra("newsId", position);
+                    intent.putExtra("commentNum", commentNum);
                     startActivity(intent);
                 }
             }

@@ -386,7 +386,7 @@ public class ThirdActivity extends Activity {
                     addNews(viewHolder, news,position);
                     break;
                 case 2:
-                    viewCol = (View) getLayoutInflater().inflate(R.layout.layout_three_dots, null);
+                    viewCol = getLayoutInflater().inflate(R.layout.layout_three_dots, null);
                     viewCol.setOnClickListener(new ItemListener(2, position, 0));
                     viewHolder.layouts[0].addView(viewCol);
                     break;
@@ -560,16 +560,16 @@ public class ThirdActivity extends Activity {
                         nws.summary = newsObject.getString("summary");
                     }
                     if (newsObject.has("newsId") == true) {
-                        nws.newsId = (int) newsObject.getInt("newsId");
+                        nws.newsId = newsObject.getInt("newsId");
                     }
                     if (newsObject.has("clicks") == true) {
-                        nws.clicks = (int) newsObject.getInt("clicks");
+                        nws.clicks = newsObject.getInt("clicks");
                     }
                     if (newsObject.has("time") == true) {
-                        nws.time = (long) newsObject.getLong("time");
+                        nws.time = newsObject.getLong("time");
                     }
                     if (newsObject.has("comments") == true) {
-                        nws.comments = (int) newsObject.getInt("comments");
+                        nws.comments = newsObject.getInt("comments");
                     }
                     if (newsObject.has("midPicUrl") == true) {
                         JSONArray picUrlAr = newsObject.getJSONArray("midPicUrl");
