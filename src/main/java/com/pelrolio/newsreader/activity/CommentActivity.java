@@ -195,16 +195,14 @@ public class CommentActivity extends Activity{
 			listView.setAdapter(adapter);
 			if(NetJudge.isNetworkAvailable(CommentActivity.this))
 			{
-				GetDatas getDatas = new GetDatas(1);
-				getDatas.execute();
+				new GetDatas(1).execute();
 			}
 			else
 			{
 				JSONObject  obj = mCache.getAsJSONObject(tag+newsId);
 				if(obj == null)
 				{
-					GetDatas getDatas = new GetDatas(1);
-					getDatas.execute();
+					new GetDatas(1).execute();
 				}
 				else
 				{

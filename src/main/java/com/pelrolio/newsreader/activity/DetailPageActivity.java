@@ -111,14 +111,11 @@ public class DetailPageActivity extends Activity {
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					newsList.clear();
 					adapter.notifyDataSetChanged();
-					GetDatas gdData = new GetDatas("1");
-					gdData.execute();
+					new GetDatas("1").execute();
 				} else {
 					// Load more
 					if (currentNo + 1 <= pageCount) {
-						int tmp = currentNo + 1;
-						GetDatas gdData = new GetDatas("" + tmp);
-						gdData.execute();
+						new GetDatas("" + (currentNo + 1)).execute();
 					} else {
 						// Message 300 still calls onRefreshComplete, so the footer indicator is
 						// dismissed even when nothing is fetched.
@@ -134,8 +131,7 @@ public class DetailPageActivity extends Activity {
 		adapter = new ItemAdapter();
 		listView.setAdapter(adapter);
 		// 访问网络来获得列表数据
-		GetDatas getDatas = new GetDatas("1");
-		getDatas.execute();
+		new GetDatas("1").execute();
 	}
 
 	// 返回键
@@ -149,8 +145,7 @@ public class DetailPageActivity extends Activity {
 			return;
 		newsList.clear();
 		adapter.notifyDataSetChanged();
-		GetDatas gdData = new GetDatas("1");
-		gdData.execute();
+		new GetDatas("1").execute();
 	}
 
 	// 获取数据的类

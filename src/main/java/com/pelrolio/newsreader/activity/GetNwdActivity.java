@@ -104,8 +104,7 @@ public class GetNwdActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					if (NetJudge.isNetworkAvailable(GetNwdActivity.this)) {
-						GetCode sc = new GetCode();
-						sc.execute();
+						new GetCode().execute();
 						// Ticks every second from now. Starting at 60, the label shows 59 down to
 						// 0, and the 61st tick re-enables the button and cancels the task and timer.
 						final Timer t = new Timer();
@@ -274,8 +273,7 @@ public class GetNwdActivity extends Activity {
 						pwd1TextView.setText("");
 					} else {
 						if (NetJudge.isNetworkAvailable(this)) {
-							ChangeNwd cn = new ChangeNwd();
-							cn.execute();
+							new ChangeNwd().execute();
 						} else {
 							showToast();
 						}

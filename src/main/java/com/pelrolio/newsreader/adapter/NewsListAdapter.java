@@ -1,7 +1,6 @@
 package com.pelrolio.newsreader.adapter;
 
 import android.content.Context;
-import android.graphics.ColorMatrix;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,7 +30,6 @@ public class NewsListAdapter extends ListAdapter
     {
         super(context);
         mData = data;
-        new ColorMatrix().setSaturation(0);
     }
 
     @Override

@@ -128,10 +128,6 @@ public class NewsListWithCarouselAdapter extends NewsListAdapter
                     mCarouselProtocol.start();
                     convertView.setTag(holder);
                 }
-                else
-                {
-                    ViewHolder holder = (ViewHolder) convertView.getTag();
-                }
                 break;
         }
 

@@ -226,8 +226,7 @@ public class FirstActivity extends Activity {
             if (value == null) {
                 // With nothing cached, a fetch is still tried. The context passed here is stored
                 // but never read.
-                GetDatas getDatas = new GetDatas(this);
-                getDatas.execute();
+                new GetDatas(this).execute();
             } else {
                 dealDatas(value);
                 // The offline start has no refresh in progress, so rows are copied here directly

@@ -156,8 +156,7 @@ public class ForthActivity extends Activity {
 			if (value==null) {
 				// With no cached copy, a fetch is still attempted even though the network check
 				// failed.
-				GetDatas getDatas = new GetDatas(this);
-				getDatas.execute();
+				new GetDatas(this).execute();
 			} else {
 				// dealDatas ran on this thread, so tmpmapList can be copied straight in without
 				// going through the handler.
@@ -321,8 +320,7 @@ public class ForthActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			// Replaces mapList with tmpmapList, read once as a task may hand over a new one. An
 			// empty one (a failed load) keeps the rows shown.
 			case 2100:
@@ -474,8 +472,7 @@ public class ForthActivity extends Activity {
 			
 			Log.e(tag+"time",""+news.time);
 			TextView time = (TextView)view.findViewById(R.id.time);
-			String tmp = sdf.format(new Date(news.time));
-			time.setText(tmp);
+			time.setText(sdf.format(new Date(news.time)));
 			
 			TextView click = (TextView)view.findViewById(R.id.click);
 			click.setText(news.clicks+" 阅读");
@@ -504,8 +501,7 @@ public class ForthActivity extends Activity {
 			
 			Log.e(tag+"time",""+news.time);
 			TextView time = (TextView)view.findViewById(R.id.time);
-			String tmp = sdf.format(new Date(news.time));
-			time.setText(tmp);
+			time.setText(sdf.format(new Date(news.time)));
 			
 			TextView click = (TextView)view.findViewById(R.id.click);
 			click.setText(news.clicks+" 阅读");

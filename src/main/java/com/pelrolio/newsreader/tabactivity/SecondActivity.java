@@ -149,8 +149,7 @@ public class SecondActivity extends Activity {
             // request is still attempted.
             String value = mCache.getAsString(tag);
             if(value == null){
-                GetDatas getDatas = new GetDatas(this);
-                getDatas.execute();
+                new GetDatas(this).execute();
             }else {
                 // Parsed synchronously here, so rows are copied into mapList without going through
                 // handler 2100.
@@ -349,7 +348,7 @@ public class SecondActivity extends Activity {
         }
     }
     public void call(View v){
-        ListClickListener lnt = new ListClickListener();
+        new ListClickListener();
     }
     class ListClickListener implements AdapterView.OnItemClickListener{
 

@@ -158,8 +158,7 @@ public class ThirdActivity extends Activity {
             // still attempted.
             String value = mCache.getAsString(tag);
             if (value == null) {
-                GetDatas getDatas = new GetDatas(this);
-                getDatas.execute();
+                new GetDatas(this).execute();
             } else {
                 dealDatas(value);
                 // Same copy as message 2100, done inline because no refresh is in progress here.
@@ -604,7 +603,7 @@ public class ThirdActivity extends Activity {
     }
 
     public void call(View v) {
-        ListClickListener listClickListener = new ListClickListener();
+        new ListClickListener();
     }
 
 

@@ -20,7 +20,6 @@ import com.pelrolio.newsreader.parser.BindParser;
 import com.pelrolio.newsreader.parser.ValidateCodeParser;
 import com.pelrolio.newsreader.result.BindResult;
 import com.pelrolio.newsreader.result.Result;
-import com.pelrolio.newsreader.result.ValidateCodeResult;
 import com.pelrolio.newsreader.util.Preconditions;
 
 /**
@@ -209,8 +208,7 @@ public class ValidateActivity extends BaseActivity implements Runnable,
 			}
 			break;
 		case ID_VALIDATE_CODE:
-			ValidateCodeResult validateResult = (ValidateCodeResult) result;
-			if (0 == validateResult.status) {
+			if (0 == result.status) {
 				startCountdown();
 			} else {
 				Toast.makeText(this, result.message, Toast.LENGTH_LONG).show();

@@ -29,9 +29,7 @@ public abstract class NewsListFragment extends
 
 			// A refresh replaces the list. Otherwise the new page is appended to the items already
 			// loaded.
-			boolean isRefresh = isRefresh();
-
-			if (isRefresh) {
+			if (isRefresh()) {
 				data.clear();
 			}
 
