@@ -61,14 +61,14 @@ public class MainTabHost extends TabActivity {
 	/**
 	 * One icon per tab, in tab order; the tab loop reads exactly five.
 	 */
-	private int[] imaResid = { R.drawable.selector_first,
+	private int[] tabIcons = { R.drawable.selector_first,
 			R.drawable.selector_second, R.drawable.selector_third,
 			R.drawable.selector_forth, R.drawable.selector_fifth };
 
 	/* 获取启动地址 */
 	private String startUrl = preUrl+phoneType+"/start";
 
-	private ArrayList<TabSpec> arrayList = new ArrayList<TabSpec>();
+	private ArrayList<TabSpec> tabSpecs = new ArrayList<TabSpec>();
 
 	public static ACache mCache;
 	
@@ -148,31 +148,31 @@ public class MainTabHost extends TabActivity {
 				tabHost.getTabWidget().setDividerDrawable(R.color.white);
 				// 设置tab上的内容,输入图标，文字
 				for (int i = 0; i < 5; i++) {
-					View tabrl = getLayoutInflater().inflate(
+					View tabView = getLayoutInflater().inflate(
 							R.layout.tab_text, null);
-					TextView textView = (TextView) tabrl
+					TextView textView = (TextView) tabView
 							.findViewById(R.id.tab_item_tv);
 					textView.setText(channelName[i]);
 					tabHost.getTabWidget().setDividerDrawable(R.color.white);
 					// 设置tab上的图标
-					ImageView iv_icon = (ImageView) tabrl
+					ImageView iv_icon = (ImageView) tabView
 							.findViewById(R.id.icon);
-					iv_icon.setImageResource(imaResid[i]);
+					iv_icon.setImageResource(tabIcons[i]);
 					TabSpec spec = tabHost.newTabSpec("tab" + i).setIndicator(
-							tabrl);
-					arrayList.add(spec);
+							tabView);
+					tabSpecs.add(spec);
 				}
-				tabHost.addTab(arrayList.get(0)
+				tabHost.addTab(tabSpecs.get(0)
 						.setContent(
 								new Intent(MainTabHost.this,
 										FirstActivity.class)));
-				tabHost.addTab(arrayList.get(1).setContent(
+				tabHost.addTab(tabSpecs.get(1).setContent(
 						new Intent(MainTabHost.this, SecondActivity.class)));
-				tabHost.addTab(arrayList.get(2).setContent(
+				tabHost.addTab(tabSpecs.get(2).setContent(
 						new Intent(MainTabHost.this, ThirdActivity.class)));
-				tabHost.addTab(arrayList.get(3).setContent(
+				tabHost.addTab(tabSpecs.get(3).setContent(
 						new Intent(MainTabHost.this, ForthActivity.class)));
-				tabHost.addTab(arrayList.get(4).setContent(
+				tabHost.addTab(tabSpecs.get(4).setContent(
 						new Intent(MainTabHost.this, FifthActivity.class)));
 				tabHost.setCurrentTab(0);
 				Log.e(tag, "over");

@@ -177,10 +177,10 @@ public class DetailPageActivity extends Activity {
 
 		public void getDatas() {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			HttpResponse response = null;
 			try {
-				response = httpclient.execute(httppost);
+				response = httpclient.execute(httpGet);
 				String strResult = EntityUtils.toString(response.getEntity());
 				JSONObject jsonobject = new JSONObject(strResult);
 

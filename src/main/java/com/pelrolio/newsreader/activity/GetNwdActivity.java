@@ -158,11 +158,11 @@ public class GetNwdActivity extends Activity {
 
 		public String getDatas() {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(codeString);
+			HttpGet httpGet = new HttpGet(codeString);
 			HttpResponse response = null;
 			try {
 
-				response = httpclient.execute(httppost);
+				response = httpclient.execute(httpGet);
 				String strResult = EntityUtils.toString(response.getEntity());
 				// Cookies are joined as "name=value;" and cached under tag + "Cookie". ChangeNwd
 				// sends them back, so a code request must come first.

@@ -347,10 +347,10 @@ private ItemAdapter itemAdapter;
 		 */
 		public void getDatas() {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 	        try
 	        {
-	        	HttpResponse response = httpclient.execute(httppost);
+	        	HttpResponse response = httpclient.execute(httpGet);
 	    		String strResult= EntityUtils.toString(response.getEntity());
 	            JSONObject jsonobject=new JSONObject(strResult);
 	            // The server's page number and page count replace the local ones, so paging

@@ -230,9 +230,9 @@ public class RegisterActivity extends Activity {
 		public String getDatas() {
 			String strResult = null;
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(codeString);
+			HttpGet httpGet = new HttpGet(codeString);
 			try {
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpGet);
 				strResult = EntityUtils.toString(response.getEntity());
 				List<Cookie> cookies = httpclient.getCookieStore().getCookies();
 				for (Cookie c : cookies) {

@@ -608,10 +608,10 @@ public class FifthActivity extends Activity {
 			// changed later on the UI thread by message 210.
 			HttpClient httpclient = new DefaultHttpClient();
 
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
 			try {
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpGet);
 				// 获得服务器响应的实体对象
 				String strResult = EntityUtils.toString(response.getEntity());
 				dealCache(strResult);

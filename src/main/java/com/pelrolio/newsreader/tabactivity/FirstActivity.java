@@ -401,10 +401,10 @@ public class FirstActivity extends Activity {
 
         public void getDatas() {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpGet httppost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             try {
                 Log.e(tag, "here");
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
                 String strResult = EntityUtils.toString(response.getEntity());
                 // A non-empty body that parses into rows is cached so a later offline start can
                 // show it. An empty body reuses the cached copy instead, if there is one.

@@ -370,11 +370,11 @@ public class ForthActivity extends Activity {
 		public void getDatas() {
 			// 使用HttpGet请求远程URL
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			
 			try {
 				Log.e(tag,"here");
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpGet);
 				String strResult = EntityUtils.toString(response
 						.getEntity());
 				// Only a non-empty body overwrites the cache. An empty body is answered from the

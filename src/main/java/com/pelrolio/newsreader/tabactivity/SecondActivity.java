@@ -256,11 +256,11 @@ public class SecondActivity extends Activity {
         public void getDatas(){
             //HttpGet请求，并得到响应
             HttpClient httpclient = new DefaultHttpClient();
-            HttpGet httppost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
 
             try {
 
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
                 //读取响应内容，为空时使用缓存
                 String strResult = EntityUtils.toString(response.getEntity());
                 // A non-empty body that parses into rows replaces the cached copy under the key

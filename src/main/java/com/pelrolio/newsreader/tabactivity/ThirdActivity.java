@@ -497,9 +497,9 @@ public class ThirdActivity extends Activity {
 
         public void getDatas() {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpGet httppost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
             try {
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
                 String strResult = EntityUtils.toString(response.getEntity());
                 // A non-empty body that parses into rows replaces the cached copy. An empty body
                 // keeps the older cache and shows that instead.
