@@ -243,10 +243,10 @@ public class FirstActivity extends Activity {
         LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.toast_net, null);
 
-        Toast foodToast = new Toast(this);
-        foodToast.setView(layout);
-        foodToast.setDuration(Toast.LENGTH_SHORT);
-        foodToast.show();
+        Toast toast = new Toast(this);
+        toast.setView(layout);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
     }
 
     /**
@@ -308,12 +308,12 @@ public class FirstActivity extends Activity {
         try {
             JSONObject jsonObject = new JSONObject(strResult);
             //获得栏目JSONArray
-            JSONArray contentColumns1 = jsonObject.getJSONArray("contentColumns");
+            JSONArray contentColumns = jsonObject.getJSONArray("contentColumns");
             // Parsing replaces the previous result. On a JSONException, the rows added before the
             // failure stay in tmpmapList.
             tmpmapList.clear();
-            for (int i = 0; i < contentColumns1.length(); i++) {
-                JSONObject contentColumn = contentColumns1.getJSONObject(i);
+            for (int i = 0; i < contentColumns.length(); i++) {
+                JSONObject contentColumn = contentColumns.getJSONObject(i);
                 NewsMap newsMap = new NewsMap();
                 newsMap.type = 0;
                 if (contentColumn.has("columnName"))
@@ -346,22 +346,22 @@ public class FirstActivity extends Activity {
                             nws.picUrls.add(picArray.get(k).toString());
                         }
                     }
-                    NewsMap newsMap1 = new NewsMap();
+                    NewsMap newsRow = new NewsMap();
                     if (j == 0)
-                        newsMap1.type = 5;
+                        newsRow.type = 5;
                     else
-                        newsMap1.type = 1;
-                    newsMap1.item.put("news", nws);
-                    tmpmapList.add(newsMap1);
+                        newsRow.type = 1;
+                    newsRow.item.put("news", nws);
+                    tmpmapList.add(newsRow);
                 }
                 //添加三个点
-                NewsMap newsMap1 = new NewsMap();
-                newsMap1.type = 2;
+                NewsMap moreRow = new NewsMap();
+                moreRow.type = 2;
                 // Unlike the header, the name uses getString, so a column missing it ends parsing
                 // here. A missing English name is kept as null: the click handler then opens nothing.
-                newsMap1.item.put("columnName", contentColumn.getString("columnName"));
-                newsMap1.item.put("columnEnglishName", contentColumn.opt("columnEnglishName"));
-                tmpmapList.add(newsMap1);
+                moreRow.item.put("columnName", contentColumn.getString("columnName"));
+                moreRow.item.put("columnEnglishName", contentColumn.opt("columnEnglishName"));
+                tmpmapList.add(moreRow);
             }
         }catch (JSONException e) {
             e.printStackTrace();
@@ -514,7 +514,7 @@ public class FirstActivity extends Activity {
          * First story of a column: the large image with a fade on first load if it has a picture,
          * otherwise text only.
          */
-        public void addNws(ViewHolder viewHolder,News news,int position){
+        public void addFirstNews(ViewHolder viewHolder,News news,int position){
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
             int num = news.getPicNum();
             View viewNews;
@@ -572,12 +572,12 @@ public class FirstActivity extends Activity {
                     break;
                 case 5:
                     News nws = (News) mNewsMap.item.get("news");
-                    addNws(viewHolder,nws,position);
+                    addFirstNews(viewHolder,nws,position);
                     break;
                 case 2:
-                    View viewCol1 = getLayoutInflater().inflate(R.layout.layout_three_dots,null);
-                    viewCol1.setOnClickListener(new ItemListener(2,position,0));
-                    viewHolder.layouts[0].addView(viewCol1);
+                    View moreView = getLayoutInflater().inflate(R.layout.layout_three_dots,null);
+                    moreView.setOnClickListener(new ItemListener(2,position,0));
+                    viewHolder.layouts[0].addView(moreView);
                     break;
                 default:
                     break;

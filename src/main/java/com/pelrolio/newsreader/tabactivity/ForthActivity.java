@@ -283,7 +283,7 @@ public class ForthActivity extends Activity {
 							nws.picUrls.add(picArray.get(k).toString());
 					}
 					mNewsMap = new NewsMap();
-					// The first story of a column becomes type 5 and is drawn by addNws with a
+					// The first story of a column becomes type 5 and is drawn by addFirstNews with a
 					// large picture.
 					if (j != 0)
 						mNewsMap.type = 1;
@@ -481,7 +481,7 @@ public class ForthActivity extends Activity {
 			holder.layouts[0].addView(view);
 		}
 
-		public void addNws(ViewHolder holder, News news,int position){
+		public void addFirstNews(ViewHolder holder, News news,int position){
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 			news.getPicNum();			
 			View view = null;			
@@ -545,7 +545,7 @@ public class ForthActivity extends Activity {
 				break;
 			case 5:
 				news = (News) mNewsMap.item.get("news");
-				addNws(holder, news, position);
+				addFirstNews(holder, news, position);
 				break;
 			case 2:
 				viewCol = getLayoutInflater().inflate(R.layout.layout_three_dots, null);
@@ -581,7 +581,7 @@ public class ForthActivity extends Activity {
 					startActivity(intent);
 				} else {
 					intent = new Intent(ForthActivity.this, NewsContent_1.class);
-					// Here position holds the newsId passed in by addNews or addNws.
+					// Here position holds the newsId passed in by addNews or addFirstNews.
 					intent.putExtra("newsId", this.position);
 					intent.putExtra("commentNum",commentNum);
 					startActivity(intent);

@@ -63,7 +63,7 @@ public class SecondActivity extends Activity {
     private String url;
     private PullToRefreshListView mPullRefreshListView;
     private ListView listView;
-    private ItemAdapter1 adapter;
+    private ItemAdapter adapter;
     private List<NewsMap> mapList = new ArrayList<NewsMap>();
     private List<NewsMap> tmpmapList = new ArrayList<NewsMap>();
     /**
@@ -138,7 +138,7 @@ public class SecondActivity extends Activity {
                 });
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView = mPullRefreshListView.getRefreshableView();
-        adapter = new ItemAdapter1();
+        adapter = new ItemAdapter();
         listView.setAdapter(adapter);
         mCache = ACache.get(this);
         if(NetJudge.isNetworkAvailable(
@@ -290,39 +290,39 @@ public class SecondActivity extends Activity {
         JSONObject jsonObj;
         try{
             jsonObj = new JSONObject(strResult);
-            JSONArray mcontentColumns = jsonObj.getJSONArray("contentColumns");
+            JSONArray contentColumns = jsonObj.getJSONArray("contentColumns");
             // Clearing here means each parse replaces the staged rows rather than appending to
             // them.
             tmpmapList.clear();
-            for(int i = 0; i < mcontentColumns.length(); i++){
-                JSONObject jo = mcontentColumns.getJSONObject(i);
+            for(int i = 0; i < contentColumns.length(); i++){
+                JSONObject columnObject = contentColumns.getJSONObject(i);
                 NewsMap mapColumn = new NewsMap();
                 mapColumn.type = 0;
-                if(jo.has("columnName"))
-                    mapColumn.item.put("columnName", jo.getString("columnName"));
-                if(jo.has("columnEnglishName"))
-                    mapColumn.item.put("columnEnglishName", jo.getString("columnEnglishName"));
+                if(columnObject.has("columnName"))
+                    mapColumn.item.put("columnName", columnObject.getString("columnName"));
+                if(columnObject.has("columnEnglishName"))
+                    mapColumn.item.put("columnEnglishName", columnObject.getString("columnEnglishName"));
                 tmpmapList.add(mapColumn);
-                JSONArray contentss = jo.getJSONArray("content");
-                for(int j = 0; j < contentss.length(); j++){
+                JSONArray contents = columnObject.getJSONArray("content");
+                for(int j = 0; j < contents.length(); j++){
                     News nws = new News();
-                    JSONObject jo1 = contentss.getJSONObject(j);
-                    if(jo1.has("title"))
-                        nws.title = jo1.getString("title");
-                    if(jo1.has("summary"))
-                        nws.summary = jo1.getString("summary");
-                    if(jo1.has("newsId"))
-                        nws.newsId = jo1.getInt("newsId");
-                    if(jo1.has("comments"))
-                        nws.comments = jo1.getInt("comments");
-                    if(jo1.has("clicks"))
-                        nws.clicks = jo1.getInt("clicks");
-                    if(jo1.has("time"))
-                        nws.time = jo1.getLong("time");
-                    if(jo1.has("midPicUrl")){
-                        JSONArray thePicUrl=jo1.getJSONArray("midPicUrl");
-                        for(int k = 0; k < thePicUrl.length(); k++){
-                            nws.picUrls.add(thePicUrl.get(k).toString());
+                    JSONObject newsObject = contents.getJSONObject(j);
+                    if(newsObject.has("title"))
+                        nws.title = newsObject.getString("title");
+                    if(newsObject.has("summary"))
+                        nws.summary = newsObject.getString("summary");
+                    if(newsObject.has("newsId"))
+                        nws.newsId = newsObject.getInt("newsId");
+                    if(newsObject.has("comments"))
+                        nws.comments = newsObject.getInt("comments");
+                    if(newsObject.has("clicks"))
+                        nws.clicks = newsObject.getInt("clicks");
+                    if(newsObject.has("time"))
+                        nws.time = newsObject.getLong("time");
+                    if(newsObject.has("midPicUrl")){
+                        JSONArray picArray=newsObject.getJSONArray("midPicUrl");
+                        for(int k = 0; k < picArray.length(); k++){
+                            nws.picUrls.add(picArray.get(k).toString());
                         }
                     }
                     NewsMap mapNews = new NewsMap();
@@ -339,8 +339,8 @@ public class SecondActivity extends Activity {
                 // Unlike the header, the footer reads the name without a has() check. A column
                 // lacking it throws here and ends parsing, but the rows already added stay in
                 // tmpmapList. A missing English name is kept as null, and the row opens nothing.
-                mapThree.item.put("columnName", jo.getString("columnName"));
-                mapThree.item.put("columnEnglishName", jo.opt("columnEnglishName"));
+                mapThree.item.put("columnName", columnObject.getString("columnName"));
+                mapThree.item.put("columnEnglishName", columnObject.opt("columnEnglishName"));
                 tmpmapList.add(mapThree);
             }
         } catch (JSONException e) {
@@ -359,7 +359,7 @@ public class SecondActivity extends Activity {
         }
     }
 
-    class ItemAdapter1 extends BaseAdapter{
+    class ItemAdapter extends BaseAdapter{
 
         private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
         @Override
@@ -383,12 +383,12 @@ public class SecondActivity extends Activity {
             // Maps the picture count to a layout: 0 is text only, 1 or 2 uses one image on the
             // right from the first picture, and 3 or more shows the first three. For example, 2
             // becomes 1 and 5 becomes 3.
-            int tmp = news.getPicNum();
-            if(tmp==2)
-                tmp = 1;
-            if(tmp>3)
-                tmp=3;
-            switch (tmp) {
+            int num = news.getPicNum();
+            if(num==2)
+                num = 1;
+            if(num>3)
+                num=3;
+            switch (num) {
                 case 0:
                     viewNews = getLayoutInflater().inflate(
                             R.layout.no_image_local_content, null);
@@ -442,8 +442,8 @@ public class SecondActivity extends Activity {
             }
             TextView timeTextView = (TextView) viewNews.findViewById(R.id.time);
             // news.time is taken as milliseconds since the epoch and shown as year.month.day.
-            String nsj=sdf.format(new Date(news.time ));
-            timeTextView.setText(nsj);
+            String timeString=sdf.format(new Date(news.time ));
+            timeTextView.setText(timeString);
             TextView clickTextView = (TextView) viewNews
                     .findViewById(R.id.click);
             clickTextView.setText(news.clicks + " 阅读");
@@ -455,7 +455,7 @@ public class SecondActivity extends Activity {
          * Renders the first news of a column (type 5). It uses the large image layout when the
          * item has at least one picture and text only otherwise.
          */
-        public void addNws(ViewHolder viewHolder,News news,int position){
+        public void addFirstNews(ViewHolder viewHolder,News news,int position){
             SimpleDateFormat sdf =   new SimpleDateFormat( "yyyy.MM.dd" );
             View viewNews;
             if(news.getPicNum()>0){
@@ -478,8 +478,8 @@ public class SecondActivity extends Activity {
             }
             Log.e(tag+"time",""+news.time);
             TextView timeTextView = (TextView) viewNews.findViewById(R.id.time);
-            String nsj=sdf.format(new Date(news.time ));
-            timeTextView.setText(nsj);
+            String timeString=sdf.format(new Date(news.time ));
+            timeTextView.setText(timeString);
             TextView clickTextView = (TextView) viewNews
                     .findViewById(R.id.click);
             clickTextView.setText(news.clicks + " 阅读");
@@ -519,17 +519,17 @@ public class SecondActivity extends Activity {
                     break;
                 case 5:
                     News nws = (News) mNewsMap.item.get("news");
-                    addNws(viewHolder, nws, position);
+                    addFirstNews(viewHolder, nws, position);
                     break;
                 case 1: // 普通新闻
                     News news = (News) mNewsMap.item.get("news");
                     addNews(viewHolder, news, position);
                     break;
                 case 2: // 三个点的
-                    View viewNull = getLayoutInflater().inflate(
+                    View moreView = getLayoutInflater().inflate(
                             R.layout.layout_three_dots, null);
-                    viewNull.setOnClickListener(new ItemListener(2, position, 0));
-                    viewHolder.layouts[0].addView(viewNull);
+                    moreView.setOnClickListener(new ItemListener(2, position, 0));
+                    viewHolder.layouts[0].addView(moreView);
                     break;
             }
             return v;

@@ -173,9 +173,9 @@ public class ThirdActivity extends Activity {
 
     public void showToast() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflate = inflater.inflate(R.layout.toast_net, null);
+        View layout = inflater.inflate(R.layout.toast_net, null);
         Toast toast = new Toast(this);
-        toast.setView(inflate);
+        toast.setView(layout);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -323,7 +323,7 @@ public class ThirdActivity extends Activity {
          * Used for type 5 rows, the first news of a column. It shows the first picture large when
          * there is one, otherwise the text layout.
          */
-        public void addNws(ViewHolder viewHolder, News news,int position) {
+        public void addFirstNews(ViewHolder viewHolder, News news,int position) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
             View viewNews = null;
             if (news.getPicNum() > 0) {
@@ -391,7 +391,7 @@ public class ThirdActivity extends Activity {
                     break;
                 case 5:
                     news = (News) mNewsMap.item.get("news");
-                    addNws(viewHolder, news,position);
+                    addFirstNews(viewHolder, news,position);
                     break;
             }
             return view;
@@ -611,8 +611,8 @@ public class ThirdActivity extends Activity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Intent such = new Intent(ThirdActivity.this, DetailPageActivity.class);
-            startActivity(such);
+            Intent intent = new Intent(ThirdActivity.this, DetailPageActivity.class);
+            startActivity(intent);
         }
     }
 
