@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class DetailPageActivity extends Activity {
 	private DisplayImageOptions options; // DisplayImageOptions是用于设置图片显示的类
-	private String url, urlString;
+	private String url, baseUrl;
 	
 	public List<News> tmpnewsList = new ArrayList<News>();
 	public List<News> newsList = new ArrayList<News>();
@@ -85,10 +85,10 @@ public class DetailPageActivity extends Activity {
 
 		setContentView(R.layout.detailpage);
 		Intent intent = this.getIntent();
-		urlString = intent.getStringExtra("url");
-		// The "url" extra is a base to which the page number is appended, so page 1 is urlString +
+		baseUrl = intent.getStringExtra("url");
+		// The "url" extra is a base to which the page number is appended, so page 1 is baseUrl +
 		// "1".
-		url = urlString + "1";
+		url = baseUrl + "1";
 		String name = intent.getStringExtra("columnName");
 		android.widget.TextView title = (TextView) this.findViewById(R.id.catalog);
 		title.setText(name);
@@ -156,7 +156,7 @@ public class DetailPageActivity extends Activity {
 		 * task's page until its message 200.
 		 */
 		public GetDatas(String tails) {
-			url = urlString + tails;
+			url = baseUrl + tails;
 			loading = true;
 		}
 
@@ -187,36 +187,36 @@ public class DetailPageActivity extends Activity {
 				// These two values drive the load-more check in onRefresh.
 				pageCount = jsonobject.getInt("pageCount");
 				currentNo = jsonobject.getInt("currentNo");
-				JSONArray contentColumns = jsonobject.getJSONArray("content");
-				for (int i = 0; i < contentColumns.length(); i++) {
-					News column = new News();
-					JSONObject contentColumn = contentColumns.getJSONObject(i);
+				JSONArray contents = jsonobject.getJSONArray("content");
+				for (int i = 0; i < contents.length(); i++) {
+					News news = new News();
+					JSONObject newsObject = contents.getJSONObject(i);
 					// Keys absent from an item leave the News defaults in place.
-					if (contentColumn.has("title"))
-						column.title = contentColumn.getString("title");
-					if (contentColumn.has("summary"))
-						column.summary = contentColumn.getString("summary");
-					if (contentColumn.has("clicks"))
-						column.clicks = contentColumn.getInt("clicks");
-					if (contentColumn.has("time"))
-						column.time = contentColumn.getLong("time");
-					if (contentColumn.has("comments"))
-						column.comments = contentColumn.getInt("comments");
-					if (contentColumn.has("newsId"))
-						column.newsId = contentColumn.getInt("newsId");
-					if (contentColumn.has("comments"))
-						column.comments = contentColumn.getInt("comments");
+					if (newsObject.has("title"))
+						news.title = newsObject.getString("title");
+					if (newsObject.has("summary"))
+						news.summary = newsObject.getString("summary");
+					if (newsObject.has("clicks"))
+						news.clicks = newsObject.getInt("clicks");
+					if (newsObject.has("time"))
+						news.time = newsObject.getLong("time");
+					if (newsObject.has("comments"))
+						news.comments = newsObject.getInt("comments");
+					if (newsObject.has("newsId"))
+						news.newsId = newsObject.getInt("newsId");
+					if (newsObject.has("comments"))
+						news.comments = newsObject.getInt("comments");
 					// URLs are kept in array order. getView reads indexes 0 to 2 of them.
-					if (contentColumn.has("midPicUrl")) {
-						JSONArray picUrls = contentColumn
+					if (newsObject.has("midPicUrl")) {
+						JSONArray picUrls = newsObject
 								.getJSONArray("midPicUrl");
 						for (int j = 0; j < picUrls.length(); j++) {
-							column.picUrls.add(picUrls.get(j).toString());
+							news.picUrls.add(picUrls.get(j).toString());
 						}
 					}
 					// A JSONException ends the loop, but items already added stay in tmpnewsList
 					// and are still shown.
-					tmpnewsList.add(column);
+					tmpnewsList.add(news);
 				}
 
 			} catch (JSONException e) {
@@ -294,9 +294,9 @@ public class DetailPageActivity extends Activity {
 						TextView title1 = (TextView) view
 								.findViewById(R.id.title);
 						title1.setText(newsList.get(position).getTitle());
-						ImageView tap = (ImageView) view.findViewById(R.id.icon1);
+						ImageView icon = (ImageView) view.findViewById(R.id.icon1);
 						ImageLoader.getInstance().displayImage(
-								newsList.get(position).getPicUrl(0), tap,
+								newsList.get(position).getPicUrl(0), icon,
 								options);
 						break;
 					case 3:// 三个及以上图片，显示三个
@@ -305,20 +305,20 @@ public class DetailPageActivity extends Activity {
 						TextView title3 = (TextView) view
 								.findViewById(R.id.title);
 						title3.setText(newsList.get(position).getTitle());
-						ImageView tap1 = (ImageView) view
+						ImageView icon1 = (ImageView) view
 								.findViewById(R.id.icon1);
-						ImageView tap2 = (ImageView) view
+						ImageView icon2 = (ImageView) view
 								.findViewById(R.id.icon2);
-						ImageView tap3 = (ImageView) view
+						ImageView icon3 = (ImageView) view
 								.findViewById(R.id.icon3);
 						ImageLoader.getInstance().displayImage(
-								newsList.get(position).getPicUrl(0), tap1,
+								newsList.get(position).getPicUrl(0), icon1,
 								options);
 						ImageLoader.getInstance().displayImage(
-								newsList.get(position).getPicUrl(1), tap2,
+								newsList.get(position).getPicUrl(1), icon2,
 								options);
 						ImageLoader.getInstance().displayImage(
-								newsList.get(position).getPicUrl(2), tap3,
+								newsList.get(position).getPicUrl(2), icon3,
 								options);
 						break;
 					default:

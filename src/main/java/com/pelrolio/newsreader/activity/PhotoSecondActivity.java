@@ -58,7 +58,7 @@ public PullToRefreshListView mPullRefreshListView;
 ListView listView;
 private TextView columnNameTextView;
 private String url;
-private String tempUrl;
+private String baseUrl;
 private int currentNo;
 private int pageCount;
 private boolean loading;// a DatasPhotos is running or its 210 is pending
@@ -125,8 +125,8 @@ private ItemAdapter itemAdapter;
         columnNameTextView.setText(columnNameString);
         currentNo = 1;
         // The page number is appended to this base, giving ".../<column>/1" for the first page.
-        tempUrl = "http://news.example/reader/app/android/kuaipai/"+columnEnglishName+"/";
-        url = tempUrl+currentNo;
+        baseUrl = "http://news.example/reader/app/android/kuaipai/"+columnEnglishName+"/";
+        url = baseUrl+currentNo;
 		cacheDir=StorageUtils.getOwnCacheDirectory(getApplicationContext(), "imageloader/Cache");
 		options=new DisplayImageOptions.Builder().showStubImage(R.drawable.default_thumbnail)
 		.showImageForEmptyUri(R.drawable.default_thumbnail)
@@ -155,7 +155,7 @@ private ItemAdapter itemAdapter;
 						photoContents.clear();
 						itemAdapter.notifyDataSetChanged();
 						currentNo = 1;
-						url = tempUrl+currentNo;
+						url = baseUrl+currentNo;
 						new DatasPhotos().execute();
 					}else {
 						// pageCount stays 0 until a response has been parsed, so before that a
@@ -163,7 +163,7 @@ private ItemAdapter itemAdapter;
 						// the response, so a failed page is fetched again on the next pull.
 						if (currentNo+1<=pageCount) {
 							tmpphotoContents.clear();
-							url = tempUrl+(currentNo+1);
+							url = baseUrl+(currentNo+1);
 							new DatasPhotos().execute();
 						}else {
 							handler.sendEmptyMessage(300);
@@ -293,19 +293,19 @@ private ItemAdapter itemAdapter;
 
 		private class ItemListener implements View.OnClickListener{
 
-			int id = 74;
+			int newsId = 74;
 			int commentNum;
 			public ItemListener(){
 
 			}
-			public ItemListener(int i,int num){
-				id = i;
-				commentNum = num;
+			public ItemListener(int newsId,int commentNum){
+				this.newsId = newsId;
+				this.commentNum = commentNum;
 			}
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(PhotoSecondActivity.this, NewsContent_1.class);
-				intent.putExtra("newsId",id);
+				intent.putExtra("newsId",newsId);
 				intent.putExtra("commentNum", commentNum);
 				startActivity(intent);
 			}
@@ -357,29 +357,29 @@ private ItemAdapter itemAdapter;
 	            // follows the response.
 	            currentNo = jsonobject.getInt("currentNo");
 	            pageCount = jsonobject.getInt("pageCount");
-	            JSONArray jsonarrays = jsonobject.getJSONArray("content");
+	            JSONArray contentArray = jsonobject.getJSONArray("content");
 
-	            for (int i = 0; i < jsonarrays.length(); i++) {
+	            for (int i = 0; i < contentArray.length(); i++) {
 	            	PhotoContent photoContent = new PhotoContent();
-	            	JSONObject col = jsonarrays.getJSONObject(i);
+	            	JSONObject contentObject = contentArray.getJSONObject(i);
 		            // Keys that are absent or JSON null leave the PhotoContent field at its
 		            // default.
-		            if(!col.isNull("title"))
-	                {	photoContent.titles = col.getString("title");	}
-	            if(!col.isNull("summary"))
-	                {	photoContent.summary = col.getString("summary");	}
-	            if(!col.isNull("time"))
-	                {	photoContent.time = col.getLong("time");	}
-	            if(!col.isNull("clicks"))
-	                {	photoContent.clicks = col.getInt("clicks");	}
-	            if(!col.isNull("comments"))
-	                {	photoContent.comments = col.getInt("comments");	}
-	            if(!col.isNull("indexId"))
-	                {	photoContent.indexId = col.getInt("indexId");	}
-	            if(!col.isNull("newsId"))
-	                {	photoContent.newsId = col.getInt("newsId");	}
-	            if(!col.isNull("midPicUrl")) {
-					JSONArray jsonArray = col.getJSONArray("midPicUrl");
+		            if(!contentObject.isNull("title"))
+	                {	photoContent.titles = contentObject.getString("title");	}
+	            if(!contentObject.isNull("summary"))
+	                {	photoContent.summary = contentObject.getString("summary");	}
+	            if(!contentObject.isNull("time"))
+	                {	photoContent.time = contentObject.getLong("time");	}
+	            if(!contentObject.isNull("clicks"))
+	                {	photoContent.clicks = contentObject.getInt("clicks");	}
+	            if(!contentObject.isNull("comments"))
+	                {	photoContent.comments = contentObject.getInt("comments");	}
+	            if(!contentObject.isNull("indexId"))
+	                {	photoContent.indexId = contentObject.getInt("indexId");	}
+	            if(!contentObject.isNull("newsId"))
+	                {	photoContent.newsId = contentObject.getInt("newsId");	}
+	            if(!contentObject.isNull("midPicUrl")) {
+					JSONArray jsonArray = contentObject.getJSONArray("midPicUrl");
 					for (int j = 0; j < jsonArray.length(); j++) {// collect the item's picture urls
 						photoContent.picUrls.add(jsonArray.get(j).toString());
 					}

@@ -132,8 +132,8 @@ public class FifthActivity extends Activity {
 		
 		// This is the fifth tab, so it reads index 4 of the channel arrays.
 		url = MainTabHost.channelUrl[4];
-		TextView viewTextView = (TextView) findViewById(R.id.kpai);
-		viewTextView.setText(MainTabHost.channelName[4]);
+		TextView channelNameTView = (TextView) findViewById(R.id.kpai);
+		channelNameTView.setText(MainTabHost.channelName[4]);
 		
 		mCache = MainTabHost.mCache;
 		try {
@@ -642,35 +642,35 @@ public class FifthActivity extends Activity {
 
 			channelName = jsonobject.getString("channelName");
 
-			JSONArray jsonArray = jsonobject.getJSONArray("contentColumns");
+			JSONArray columnArray = jsonobject.getJSONArray("contentColumns");
 
-			for (int k = 0; k < jsonArray.length(); k++) {
+			for (int k = 0; k < columnArray.length(); k++) {
 				PhotoItem dataKp = new PhotoItem();
 
-				JSONObject jsonobject1 = jsonArray.getJSONObject(k);
+				JSONObject columnObject = columnArray.getJSONObject(k);
 
-				dataKp.columnName = jsonobject1.getString("columnName");
+				dataKp.columnName = columnObject.getString("columnName");
 
-				dataKp.columnEnglishName = jsonobject1
+				dataKp.columnEnglishName = columnObject
 						.getString("columnEnglishName");
-				JSONArray jsonArray1 = jsonobject1.getJSONArray("content");
+				JSONArray contentArray = columnObject.getJSONArray("content");
 
-				for (int i = 0; i < jsonArray1.length(); i++) {
+				for (int i = 0; i < contentArray.length(); i++) {
 
 					PhotoContent cKuaipai = new PhotoContent();
 
-					JSONObject jsonobject2 = jsonArray1.getJSONObject(i);
-					cKuaipai.titles = jsonobject2.getString("title");
-					cKuaipai.summary = jsonobject2.getString("summary");
-					cKuaipai.newsId = jsonobject2.getInt("newsId");
+					JSONObject contentObject = contentArray.getJSONObject(i);
+					cKuaipai.titles = contentObject.getString("title");
+					cKuaipai.summary = contentObject.getString("summary");
+					cKuaipai.newsId = contentObject.getInt("newsId");
 
-					JSONArray jsonArray3 = jsonobject2
+					JSONArray picArray = contentObject
 							.getJSONArray("midPicUrl");
 
-					if (jsonArray3 != null) {
-						for (int j = 0; j < jsonArray3.length(); j++) {
+					if (picArray != null) {
+						for (int j = 0; j < picArray.length(); j++) {
 
-							cKuaipai.picUrls.add(jsonArray3.get(j).toString());
+							cKuaipai.picUrls.add(picArray.get(j).toString());
 
 						}
 					}
@@ -688,13 +688,13 @@ public class FifthActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean k = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
-			k = true;
+			handled = true;
 		} else
-			k = super.onKeyDown(keyCode, event);
-		return k;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	/**

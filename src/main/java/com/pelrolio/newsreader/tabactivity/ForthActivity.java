@@ -210,14 +210,14 @@ public class ForthActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
-			isTrue = true;
+			handled = true;
 		} else {
-			isTrue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isTrue;
+		return handled;
 	}
 
 	private void exit() {
