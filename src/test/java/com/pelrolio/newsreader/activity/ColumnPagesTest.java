@@ -29,8 +29,10 @@ import static com.pelrolio.newsreader.tabactivity.TabsTest.colour;
 import static com.pelrolio.newsreader.tabactivity.TabsTest.list;
 import static com.pelrolio.newsreader.tabactivity.TabsTest.near;
 import static com.pelrolio.newsreader.tabactivity.TabsTest.pull;
+import static com.pelrolio.newsreader.tabactivity.TabsTest.RED;
 import static com.pelrolio.newsreader.tabactivity.TabsTest.rows;
 import static com.pelrolio.newsreader.tabactivity.TabsTest.start;
+import static com.pelrolio.newsreader.tabactivity.TabsTest.TEAL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +70,7 @@ public class ColumnPagesTest {
         ListView list = ptr.getRefreshableView();
         assertTrue(Screens.waitFor(() -> titles(list).equals(GUONEI.subList(0, 4))));
         ImageView first = page.findViewById(R.id.icon1);
-        assertTrue(Screens.waitFor(() -> near(colour(first), 0x4db6ac)));
+        assertTrue(Screens.waitFor(() -> near(colour(first), TEAL)));
 
         pullUp(ptr);
         assertTrue(Screens.waitFor(() -> titles(list).equals(GUONEI)));
@@ -106,7 +108,7 @@ public class ColumnPagesTest {
         ListView list = ptr.getRefreshableView();
         assertTrue(Screens.waitFor(() -> rows(list).equals(JIETOU.subList(0, 4))));
         ImageView first = page.findViewById(R.id.imgview);
-        assertTrue(Screens.waitFor(() -> near(colour(first), 0xe57373)));
+        assertTrue(Screens.waitFor(() -> near(colour(first), RED)));
 
         pullUp(ptr);
         assertTrue(Screens.waitFor(() -> rows(list).equals(JIETOU)));

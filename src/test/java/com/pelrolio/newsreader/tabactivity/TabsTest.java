@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TabsTest {
 
     /** Colours of the server's pictures (stubs/server/pic). */
-    private static final int TEAL = 0x4db6ac, RED = 0xe57373, GREEN = 0x81c784, BLUE = 0x64b5f6;
+    public static final int TEAL = 0x4db6ac, RED = 0xe57373, GREEN = 0x81c784, BLUE = 0x64b5f6;
 
     @Before
     public void server() {

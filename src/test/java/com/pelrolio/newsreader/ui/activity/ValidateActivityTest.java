@@ -126,10 +126,10 @@ public class ValidateActivityTest {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class,
                 BindActivity.getJumpIntent(RuntimeEnvironment.getApplication())).setup().get();
         ((EditText) bind.findViewById(R.id.phone)).setText(phone);
-        ArrayList<View> button = new ArrayList<View>();
-        bind.getWindow().getDecorView().findViewsWithText(button, bind.getString(R.string.button_bind_phone),
+        ArrayList<View> buttons = new ArrayList<View>();
+        bind.getWindow().getDecorView().findViewsWithText(buttons, bind.getString(R.string.button_bind_phone),
                 View.FIND_VIEWS_WITH_TEXT);
-        button.get(0).performClick();
+        buttons.get(0).performClick();
         assertTrue(Screens.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null));
         return Robolectric.buildActivity(ValidateActivity.class, shadowOf(bind).getNextStartedActivity()).setup().get();
     }
