@@ -482,7 +482,7 @@ public class CommentActivity extends Activity{
 	                            false);
 	                    viewHolder.userNameTextView = (TextView) view.findViewById(R.id.userName);  
 	                    viewHolder.pbTimeTextView = (TextView) view.findViewById(R.id.time);  
-	                    viewHolder.conentTextView = (TextView) view.findViewById(R.id.content);  
+	                    viewHolder.contentTextView = (TextView) view.findViewById(R.id.content);  
 	                    view.setTag(viewHolder);
 				}else {
 					  viewHolder = (ViewHolder)view.getTag(); 
@@ -492,9 +492,9 @@ public class CommentActivity extends Activity{
 				  else
 					  viewHolder.userNameTextView.setText("");
 				  if(!comments.get(position).content.isEmpty())
-					  viewHolder.conentTextView.setText(comments.get(position).content);
+					  viewHolder.contentTextView.setText(comments.get(position).content);
 				  else
-					  viewHolder.conentTextView.setText("");
+					  viewHolder.contentTextView.setText("");
 				    SimpleDateFormat sdf= new  SimpleDateFormat( "yyyy.MM.dd HH:mm" );
 			        String time = sdf.format(new Date(comments.get(position).time));
 				  viewHolder.pbTimeTextView.setText(time);
@@ -524,7 +524,7 @@ public class CommentActivity extends Activity{
 		            
 		            public TextView userNameTextView;  
 		            public TextView pbTimeTextView;  
-		            public TextView conentTextView;  
+		            public TextView contentTextView;  
 		        }  
 			  
 		  }

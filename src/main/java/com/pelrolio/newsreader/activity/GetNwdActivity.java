@@ -141,10 +141,10 @@ public class GetNwdActivity extends Activity {
 
 	// 访问网络来获得验证码
 	class GetCode extends AsyncTask<Void, Integer, String> {
-		String codeString;
+		String codeUrl;
 
 		public GetCode() {
-			codeString = "https://www.newsreader.example/api/auth/resetpasswd/phoneidentify/"
+			codeUrl = "https://www.newsreader.example/api/auth/resetpasswd/phoneidentify/"
 					+ phone;
 		}
 
@@ -158,7 +158,7 @@ public class GetNwdActivity extends Activity {
 
 		public String getDatas() {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(codeString);
+			HttpGet httpGet = new HttpGet(codeUrl);
 			HttpResponse response = null;
 			try {
 
@@ -284,7 +284,7 @@ public class GetNwdActivity extends Activity {
 	}
 
 	class ChangeNwd extends AsyncTask<Void, Integer, JSONObject> {
-		String regUrl = "https://www.newsreader.example/api/auth/resetpasswd";
+		String resetUrl = "https://www.newsreader.example/api/auth/resetpasswd";
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
@@ -303,7 +303,7 @@ public class GetNwdActivity extends Activity {
 			// 创建DefaultHttpClient对象
 			HttpClient httpclient = new DefaultHttpClient();
 			// 创建一个HttpPost对象，传入目的网址
-			HttpPost httppost = new HttpPost(regUrl);
+			HttpPost httppost = new HttpPost(resetUrl);
 			// The body is the JSON built below, encoded as UTF-8.
 			httppost.addHeader("Content-Type", "application/json");
 			httppost.addHeader("charset", "UTF-8");
@@ -323,23 +323,23 @@ public class GetNwdActivity extends Activity {
 				httppost.setEntity(s);
 				response = httpclient.execute(httppost);
 				String strResult = EntityUtils.toString(response.getEntity());
-				JSONObject obj1 = new JSONObject(strResult);
+				JSONObject resultObject = new JSONObject(strResult);
 				// resultCode 0 maps to 801, which shows the message and stays here. Any other code
 				// maps to 800, which shows the message, opens LoginActivity and finishes.
-				if (obj1.getInt("resultCode") == 0) {
+				if (resultObject.getInt("resultCode") == 0) {
 
 					Message msg = Message.obtain();
 					msg.what = 801;
-					msg.obj = obj1.getString("resultMsg");
+					msg.obj = resultObject.getString("resultMsg");
 					reghandler.sendMessage(msg);
 
 				} else {
 					Message msg = Message.obtain();
 					msg.what = 800;
-					msg.obj = obj1.getString("resultMsg");
+					msg.obj = resultObject.getString("resultMsg");
 					reghandler.sendMessage(msg);
 				}
-				return obj1;
+				return resultObject;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {

@@ -39,7 +39,7 @@ public class NewPwdActivity extends Activity {
     private TextView againEditText;
     private String originString;
     private String newString;
-    private String identyString;
+    private String againString;
     private final String JSESSIONID = "JSESSIONID";
     private String JSESSIONIDCookie = "";
     private String springCookie = "";
@@ -76,10 +76,10 @@ public class NewPwdActivity extends Activity {
         // Concatenating with "" turns the CharSequence into a String.
         originString = "" + originEditText.getText();
         newString = "" + newEditText.getText();
-        identyString = "" + againEditText.getText();
+        againString = "" + againEditText.getText();
         // Only the old password has to be non-empty. An empty new password passes as long as both
         // new fields match. On rejection both new-password fields are cleared.
-        if (originString.isEmpty() || !newString.equals(identyString)) {
+        if (originString.isEmpty() || !newString.equals(againString)) {
             Toast.makeText(this, "重新输入", Toast.LENGTH_SHORT).show();
             newEditText.setText("");
             againEditText.setText("");

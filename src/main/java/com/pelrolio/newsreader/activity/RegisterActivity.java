@@ -70,7 +70,7 @@ public class RegisterActivity extends Activity {
 		userNameTextView = (TextView) findViewById(R.id.userName);
 		pwdTextView = (TextView) findViewById(R.id.pwd);
 		pwd1TextView = (TextView) findViewById(R.id.pwd1);
-		final Handler ahandler = new Handler() {
+		final Handler countdownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 123) {
@@ -95,11 +95,11 @@ public class RegisterActivity extends Activity {
 							public void run() {
 								if (second > 0) {
 									second--;
-									ahandler.sendEmptyMessage(123);
+									countdownHandler.sendEmptyMessage(123);
 									bt.setClickable(false);
 								} else {
 									bt.setClickable(true);
-									ahandler.sendEmptyMessage(234);
+									countdownHandler.sendEmptyMessage(234);
 									this.cancel();
 									timer.cancel();
 								}
@@ -125,12 +125,12 @@ public class RegisterActivity extends Activity {
 	}
 
 	public void showToast() {
-		View toast = LayoutInflater.from(this).inflate(
+		View layout = LayoutInflater.from(this).inflate(
 				R.layout.toast_net, null);
-		Toast t = new Toast(RegisterActivity.this);
-		t.setView(toast);
-		t.setDuration(Toast.LENGTH_SHORT);
-		t.show();
+		Toast toast = new Toast(RegisterActivity.this);
+		toast.setView(layout);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.show();
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class RegisterActivity extends Activity {
 	}
 
 	class GetCode extends AsyncTask<Void, Integer, String> {
-		String codeString = "http://api.newsreader.example/app/auth/phoneidentify/"
+		String codeUrl = "http://api.newsreader.example/app/auth/phoneidentify/"
 				+ phone;
 
 		@Override
@@ -230,7 +230,7 @@ public class RegisterActivity extends Activity {
 		public String getDatas() {
 			String strResult = null;
 			DefaultHttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(codeString);
+			HttpGet httpGet = new HttpGet(codeUrl);
 			try {
 				HttpResponse response = httpclient.execute(httpGet);
 				strResult = EntityUtils.toString(response.getEntity());
@@ -301,9 +301,9 @@ public class RegisterActivity extends Activity {
 				httppost.setEntity(s);
 				HttpResponse response = httpclient.execute(httppost);
 				strResult = EntityUtils.toString(response.getEntity());
-				JSONObject object3 = new JSONObject(strResult);
+				JSONObject resultObject = new JSONObject(strResult);
 				Log.e(tag + "strResult", strResult);
-				return object3;
+				return resultObject;
 
 			} catch (JSONException e) {
 				e.printStackTrace();

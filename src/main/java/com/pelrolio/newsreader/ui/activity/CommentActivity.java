@@ -48,12 +48,12 @@ public class CommentActivity extends DetailActivity implements LoaderManager.Loa
         if (mCommentFragment == null) {
             // After recreation the fragment manager restores the "comment" fragment, so it is
             // reused instead of a second one being added.
-            Fragment savedFragement = getSupportFragmentManager().findFragmentByTag("comment");
-            if (savedFragement == null) {
+            Fragment savedFragment = getSupportFragmentManager().findFragmentByTag("comment");
+            if (savedFragment == null) {
                 mCommentFragment = CommentFragment.getJumpFragment(this,  mNewsResponse.commentId);
                 getSupportFragmentManager().beginTransaction().add(R.id.container, mCommentFragment, "comment").commit();
             } else {
-                mCommentFragment = savedFragement;
+                mCommentFragment = savedFragment;
             }
         }
     }

@@ -81,9 +81,9 @@ public class DetailActivity extends WebViewActivity {
 		config.setSsoHandler(new SinaSsoHandler());
 		config.setSsoHandler(new TencentWBSsoHandler());
 
-		UMWXHandler wxCircleHandler = new UMWXHandler(this,
+		UMWXHandler wxHandler = new UMWXHandler(this,
 				"YOUR_WEIXIN_APP_ID");
-		wxCircleHandler.addToSocialSDK();
+		wxHandler.addToSocialSDK();
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
 		weixinContent.setTargetUrl(url);
 		weixinContent.setTitle(title);
@@ -93,9 +93,9 @@ public class DetailActivity extends WebViewActivity {
 
 		// setToCircle(true) makes this handler serve WeiXin circle, which matches the
 		// CircleShareContent set up below.
-		UMWXHandler wxHandler = new UMWXHandler(this, "YOUR_WEIXIN_APP_ID");
-		wxHandler.setToCircle(true);
-		wxHandler.addToSocialSDK();
+		UMWXHandler wxCircleHandler = new UMWXHandler(this, "YOUR_WEIXIN_APP_ID");
+		wxCircleHandler.setToCircle(true);
+		wxCircleHandler.addToSocialSDK();
 		CircleShareContent wxCircleMedia = new CircleShareContent();
 		wxCircleMedia.setTargetUrl(url);
 		wxCircleMedia.setShareContent(content);

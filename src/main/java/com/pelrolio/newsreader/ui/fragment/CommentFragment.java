@@ -158,7 +158,7 @@ public class CommentFragment extends Fragment implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (validateInput()) {
 			// The keyboard is hidden, and the spinner replaces the send button until
 			// onLoadFinished restores it.
